@@ -40,7 +40,7 @@ import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.param.WTCParam;
 import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
-import kd.wtc.wtbs.common.util.third.collect.Sets;
+import com.google.common.collect.Sets;
 import kd.wtc.wtte.business.attreport.AttReportService;
 import kd.wtc.wtte.business.attreport.ReportListHelper;
 import kd.wtc.wtte.business.viewcalsteps.AttRecordService;

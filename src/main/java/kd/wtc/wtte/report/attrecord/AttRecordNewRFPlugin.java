@@ -48,7 +48,7 @@ import kd.wtc.wtbs.business.util.attfilef7.AttFileF7Utils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
-import kd.wtc.wtbs.common.util.third.collect.Sets;
+import com.google.common.collect.Sets;
 import kd.wtc.wtp.business.attfile.AttFileHelper;
 import kd.wtc.wtte.business.attrecord.AttReportComUtil;
 import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
