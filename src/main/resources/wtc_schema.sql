@@ -36,19 +36,25 @@ create table if not exists wtte_settleinfo (
 -- quota types and quota line details (one line per file, quota type and period)
 create table if not exists wtp_qttype (id bigint primary key, number varchar(50), name varchar(100));
 create table if not exists wtp_qtlinedetail (
-    id bigint primary key, org bigint, attfileid bigint, "attfileid.adminorg" bigint,
-    "attfileid.affiliateadminorg" bigint, "attfileid.empgroup" bigint, attfilebo bigint,
-    "attfilebo.name" varchar(100), qttype bigint, "qttype.name" varchar(100), periodcircleid bigint, periodnum int,
+    id bigint primary key, org bigint, attfileid bigint, "attfileid.adminorg" bigint, "attfileid.affiliateadminorg" bigint,
+    "attfileid.empgroup" bigint, "attfileid.empgroup.number" varchar(50), attfilebo bigint, "attfilebo.name" varchar(100),
+    qttype bigint, "qttype.name" varchar(100), periodcircleid bigint, periodnum int,
     genstartdate date, genenddate date, usestartdate date, useenddate date,
     busstatus varchar(10) default '0', initstatus varchar(10) default '2',
-    ownvalue decimal(23, 10) default 0 not null, usablevalue decimal(23, 10) default 0 not null,
-    freezevalue decimal(23, 10) default 0 not null, usedvalue decimal(23, 10) default 0 not null,
-    useodvalue decimal(23, 10) default 0 not null, pastvalue decimal(23, 10) default 0 not null,
-    invalidvalue decimal(23, 10) default 0 not null, canbeodinvlidvalue decimal(23, 10) default 0 not null,
-    cdedvalue decimal(23, 10) default 0 not null, settlementvalue decimal(23, 10) default 0 not null,
-    invalidodvalue decimal(23, 10) default 0 not null,
+    ownvalue decimal(18, 2) default 0 not null, usablevalue decimal(18, 2) default 0 not null,
+    freezevalue decimal(18, 2) default 0 not null, usedvalue decimal(18, 2) default 0 not null,
+    useodvalue decimal(18, 2) default 0 not null, pastvalue decimal(18, 2) default 0 not null,
+    invalidvalue decimal(18, 2) default 0 not null, canbeodinvlidvalue decimal(18, 2) default 0 not null,
+    cdedvalue decimal(18, 2) default 0 not null, settlementvalue decimal(18, 2) default 0 not null,
+    invalidodvalue decimal(18, 2) default 0 not null,
     ownvalueid bigint default 0, usedvalueid bigint default 0, useodvalueid bigint default 0,
     pastvalueid bigint default 0, cdedvalueid bigint default 0, invalidodvalueid bigint default 0,
     invalidvalueid bigint default 0, slementvalueid bigint default 0, genvalueid bigint default 0,
     "genvalueid.attitemvid" bigint, "genvalueid.gentime" timestamp, "invalidvalueid.attitemvid" bigint,
     "invalidvalueid.gentime" timestamp, "slementvalueid.attitemvid" bigint, "slementvalueid.gentime" timestamp);
+
+-- attendance files (one row per version; boid ties the versions of a file)
+create table if not exists wtp_attfilebase (
+    id bigint primary key, number varchar(50), name varchar(100), boid bigint, personid bigint, org bigint,
+    adminorg bigint, affiliateadminorg bigint, empgroup bigint, usablestatus varchar(10), attstatus varchar(10),
+    iscurrentversion boolean);

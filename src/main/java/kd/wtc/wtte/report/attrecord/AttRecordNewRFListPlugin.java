@@ -118,7 +118,7 @@ public class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin imple
         // names, and only id is kept, matching the shape of the unnarrowed result.
         join.on("id", AttRecordService.getAliasStr(detailFields, "attmain"));
         join.select(new String[] {"id"});
-        return join.finish();
+        return join.finish().distinct();
     }
 
     /**

@@ -133,7 +133,7 @@ public class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlugin im
         joinDataSet.on("id", AttRecordService.getAliasStr(fieldNames, "attmain"));
         // Only id is kept, so each batch row carries just the base id.
         joinDataSet.select(new String[]{"id"});
-        return joinDataSet.finish();
+        return joinDataSet.finish().distinct();
     }
 
     /**

@@ -1,0 +1,11 @@
+// Stands in for the host platform: the event after a field's value changed.
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.form.field.FieldProperty;
+
+public class PropertyChangedArgs {
+    private final FieldProperty property;
+
+    public PropertyChangedArgs(FieldProperty property) { this.property = property; }
+    public FieldProperty getProperty() { return property; }
+}

@@ -1,0 +1,15 @@
+// Stands in for the host platform: the click on a row of a list; the source is the list.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class RowClickEvent extends EventObject {
+    private final int row;
+
+    public RowClickEvent(Object source, int row) {
+        super(source);
+        this.row = row;
+    }
+
+    public int getRow() { return row; }
+}

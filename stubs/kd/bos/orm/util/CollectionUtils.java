@@ -1,0 +1,14 @@
+// Stands in for the host platform: null-safe emptiness check of a collection (ORM utilities).
+package kd.bos.orm.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}

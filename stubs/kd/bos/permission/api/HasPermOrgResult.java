@@ -1,0 +1,23 @@
+// Stands in for the host platform: the orgs a user may see (all, or a list of ids).
+package kd.bos.permission.api;
+
+import java.util.List;
+
+public class HasPermOrgResult {
+
+    private final boolean allOrgs;
+    private final List<Long> orgs;
+
+    public HasPermOrgResult(boolean allOrgs, List<Long> orgs) {
+        this.allOrgs = allOrgs;
+        this.orgs = orgs;
+    }
+
+    public boolean hasAllOrgPerm() {
+        return allOrgs;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return orgs;
+    }
+}

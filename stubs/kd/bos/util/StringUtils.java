@@ -1,0 +1,16 @@
+// Stands in for the host platform: null-safe emptiness checks of strings.
+package kd.bos.util;
+
+public class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+}
