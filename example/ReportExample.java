@@ -4,12 +4,7 @@ import java.util.List;
 import kd.bos.db.DB;
 import kd.bos.report.ReportView;
 
-/**
- * Does the host's part: loads a data script, opens a report form and applies the actions in order;
- * the form prints what it shows.
- * Usage: ReportExample formId data.sql [field=value | query | f7:field | click:row:field | rowclick:row
- * | op:operateKey | closed:actionId:ids]...
- */
+/** Does the host's part: loads a data script, opens a report form and applies the actions in order. */
 public class ReportExample {
 
     public static void main(String[] args) {

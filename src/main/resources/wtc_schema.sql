@@ -12,7 +12,7 @@ create table if not exists wtbd_attitem (id bigint primary key, number varchar(5
 create table if not exists wtdtd_attrecordbase (
     id bigint primary key, org bigint, owndate date, personid bigint, "personid.number" varchar(50),
     "personid.name" varchar(100), attfilevid bigint, "attfilevid.adminorg" bigint,
-    "attfilevid.affiliateadminorg" bigint, "attfilevid.empgroup" bigint, versionid bigint);
+    "attfilevid.affiliateadminorg" bigint, "attfilevid.empgroup" bigint, "attfilevid.empgroup.number" varchar(50), versionid bigint);
 create table if not exists wtdtd_attrecorddetail (
     id bigint primary key, attmain bigint, org bigint, owndate date, attitemid bigint, attitemnumber varchar(50),
     "attitemid.name" varchar(100), valuelong decimal(23, 10), dataaccuracy int);
@@ -21,7 +21,7 @@ create table if not exists wtdtd_attrecorddetail (
 create table if not exists wtctd_atttotalbase (
     id bigint primary key, org bigint, personid bigint, "personid.number" varchar(50), "personid.name" varchar(100),
     attfilevid bigint, "attfilevid.adminorg" bigint, "attfilevid.affiliateadminorg" bigint,
-    "attfilevid.empgroup" bigint, perattperiodid bigint, attperattperiodid varchar(50),
+    "attfilevid.empgroup" bigint, "attfilevid.empgroup.number" varchar(50), perattperiodid bigint, attperattperiodid varchar(50),
     perperiodbegindate date, perperiodenddate date, versionid bigint);
 create table if not exists wtctd_atttotaldetail (
     id bigint primary key, attmain bigint, org bigint, attitemid bigint, attitemnumber varchar(50),

@@ -47,14 +47,14 @@ insert into wtp_attfilebase (id, number, name, boid, org, usablestatus, iscurren
     (7213, 'F03', '王五', 7203, 7001, '-1', true);
 insert into perm_grant values (1, 'wtte', 'wtte_qtsummary', '47150e89000000ac', 0),
     (1, 'wtte', 'wtp_qtlinedetail', '47150e89000000ac', 7001);
-insert into wtp_qtlinedetail (id, org, attfileid, attfilebo, "attfilebo.name", qttype, "qttype.name", genstartdate,
+insert into wtp_qtlinedetail (id, org, attfileid, "attfileid.adminorg", attfilebo, "attfilebo.name", qttype, "qttype.name", genstartdate,
     genenddate, usestartdate, useenddate, ownvalue, usablevalue, usedvalue, useodvalue, pastvalue, invalidvalue, canbeodinvlidvalue, cdedvalue, settlementvalue, invalidodvalue,
     usedvalueid, pastvalueid, invalidvalueid, cdedvalueid, slementvalueid, invalidodvalueid) values
-    (7301, 7001, 7211, 7201, '张三', 7101, '年假', '2026-01-01', '2026-12-31', '2026-01-01', '2027-03-31',
+    (7301, 7001, 7211, 7501, 7201, '张三', 7101, '年假', '2026-01-01', '2026-12-31', '2026-01-01', '2027-03-31',
         10, 3, 5, 0, 1, 0.5, 0.5, 0, 0, 0, 7401, 7402, 7403, 0, 0, 0),
-    (7302, 7001, 7211, 7201, '张三', 7101, '年假', '2025-01-01', '2025-12-31', '2025-01-01', '2026-03-31',
+    (7302, 7001, 7211, 7501, 7201, '张三', 7101, '年假', '2025-01-01', '2025-12-31', '2025-01-01', '2026-03-31',
         5, 0, 3, 0, 2, 0, 0, 0, 0, 0, 7404, 7405, 0, 0, 0, 0),
-    (7303, 7001, 7211, 7201, '张三', 7102, '调休', '2026-01-01', '2026-12-31', '2026-01-01', '2026-12-31',
+    (7303, 7001, 7211, 7501, 7201, '张三', 7102, '调休', '2026-01-01', '2026-12-31', '2026-01-01', '2026-12-31',
         8, 1, 2, 1, 0, 0, 0.5, 3, 1, 0.5, 7406, 0, 0, 7407, 7408, 7409);
 insert into wtp_qtlinedetail (id, org, attfileid, attfilebo, "attfilebo.name", qttype, "qttype.name", busstatus,
     genstartdate, genenddate, usestartdate, useenddate, ownvalue, usablevalue, usedvalue, invalidodvalue, usedvalueid) values
@@ -72,6 +72,8 @@ insert into perm_grant values (6101, 'wtte', 'wtdtd_attrecordbase', '47150e89000
     (6102, 'wtte', 'wtctd_atttotalbase', '47150e89000000ac', 6001);
 insert into wtp_attfilebase (id, number, name, boid, personid, org, usablestatus, iscurrentversion) values
     (6401, 'F6401', '周七', 6401, 6501, 6001, '1', true);
+insert into wtdtd_attrecordbase (id, org, owndate, personid, "personid.number", "personid.name", attfilevid,
+    "attfilevid.adminorg", "attfilevid.empgroup.number") values (6201, 6001, '2026-11-02', 6501, 'P601', '周七', 6401, 6301, 'EG6');
 -- issue 5 (record item reports): org 3100, persons R001/R002 (items 1..3 shared); 3105 and 3303 lie outside November
 insert into bos_org (id, number, name) values (3100, 'ORG5', '明细项目考勤组织');
 insert into wtdtd_attrecordbase (id, org, owndate, personid, "personid.number", "personid.name", attfilevid) values

@@ -3,11 +3,14 @@ package kd.bos.algo;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Algo {
 
-    private Algo() {
-    }
+    /** {@code expr alias} or {@code expr as alias}. */
+    private static final Pattern ALIAS = Pattern.compile("(?is)(.*?\\S)\\s+(?:as\\s+)?([A-Za-z_][\\w.]*)");
 
     /** The key only names the caller. */
     public static Algo create(String key) {
@@ -20,5 +23,32 @@ public class Algo {
 
     public DataSetBuilder createDataSetBuilder(RowMeta rowMeta) {
         return new DataSetBuilder(rowMeta);
+    }
+
+    /**
+     * Stub-only: the items of a select list, split at commas outside quotes and brackets, as
+     * {expression, name}; the name is the alias if there is one, else the item itself.
+     */
+    public static List<String[]> selectItems(String select) {
+        List<String[]> items = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        boolean quoted = false;
+        for (int i = 0; i <= select.length(); i++) {
+            char c = i < select.length() ? select.charAt(i) : ',';
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && (c == '(' || c == ')')) {
+                depth += c == '(' ? 1 : -1;
+            } else if (!quoted && depth == 0 && c == ',') {
+                String item = select.substring(start, i).trim();
+                if (!item.isEmpty()) {
+                    Matcher m = ALIAS.matcher(item);
+                    items.add(m.matches() ? new String[] {m.group(1), m.group(2)} : new String[] {item, item});
+                }
+                start = i + 1;
+            }
+        }
+        return items;
     }
 }

@@ -13,29 +13,22 @@ public interface DataSet extends AutoCloseable {
 
     RowMeta getRowMeta();
 
-    /** Drops the remaining rows; throws nothing. */
     @Override
     void close();
 
-    /** The remaining rows with a cursor of their own. */
     DataSet copy();
 
-    /** True when no row remains; does not move the cursor. */
     boolean isEmpty();
 
-    /** Rows with equal values in every column collapse to the first. */
     DataSet distinct();
 
-    /** Terms {@code field [asc|desc]}, blank terms skipped; stable; null sorts below any value. */
+    /** Terms {@code field [asc|desc]}, blank terms skipped; null sorts first. */
     DataSet orderBy(String[] terms);
 
-    /**
-     * Comma-separated items: {@code field}, {@code field alias}, {@code field as alias},
-     * {@code 'text' alias}, {@code to_char(field,'javaDatePattern') alias}.
-     */
+    /** Items {@code field}, {@code 'text' alias} or {@code to_char(field,'javaDatePattern') alias}. */
     DataSet select(String fields);
 
-    /** Appends a column holding a {@code 'text'} constant or a copy of an existing field. */
+    /** Appends a column holding a {@code 'text'} constant or a copy of a field. */
     DataSet addField(String expression, String alias);
 
     JoinDataSet join(DataSet other);

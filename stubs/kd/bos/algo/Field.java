@@ -12,9 +12,4 @@ public class Field {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -8,7 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** sum() changes this object and returns it. */
+import kd.bos.dataentity.entity.DynamicObject;
+
 public class GroupbyDataSet {
 
     private final DataSet source;
@@ -27,7 +28,7 @@ public class GroupbyDataSet {
 
     /**
      * Columns: the keys, then the summed fields; groups in order of first appearance. A sum is null
-     * when all its values are null, a Long when all are Long/Integer/Short/Byte, else a BigDecimal.
+     * when all its values are null, a Long when all are integers, else a BigDecimal.
      */
     public DataSet finish() {
         RowMeta meta = source.getRowMeta();
@@ -35,7 +36,7 @@ public class GroupbyDataSet {
         int[] s = sums.stream().mapToInt(meta::indexOf).toArray();
         Map<List<Object>, List<Object[]>> groups = new LinkedHashMap<>();
         for (Object[] r : MemDataSet.rowsOf(source)) {
-            groups.computeIfAbsent(MemDataSet.groupKeyOf(r, k), x -> new ArrayList<>()).add(r);
+            groups.computeIfAbsent(MemDataSet.key(r, k), x -> new ArrayList<>()).add(r);
         }
         List<Object[]> out = new ArrayList<>();
         for (List<Object[]> group : groups.values()) {
@@ -48,24 +49,19 @@ public class GroupbyDataSet {
             }
             out.add(row);
         }
-        Field[] fields = new Field[k.length + s.length];
-        for (int i = 0; i < k.length; i++) {
-            fields[i] = new Field(keys[i].trim());
-        }
-        for (int i = 0; i < s.length; i++) {
-            fields[k.length + i] = new Field(sums.get(i).trim());
-        }
-        return new MemDataSet(new RowMeta(fields), out);
+        List<String> names = new ArrayList<>(Arrays.asList(keys));
+        names.addAll(sums);
+        return new MemDataSet(new RowMeta(names.stream().map(n -> new Field(n.trim())).toArray(Field[]::new)), out);
     }
 
     private static Object sum(List<Object[]> rows, int index) {
         BigDecimal total = null;
         boolean integral = true;
         for (Object[] r : rows) {
-            Object v = r[index];
-            if (v != null) {
-                total = total == null ? MemRow.toBigDecimal(v) : total.add(MemRow.toBigDecimal(v));
-                integral &= v instanceof Long || v instanceof Integer || v instanceof Short || v instanceof Byte;
+            if (r[index] != null) {
+                BigDecimal v = DynamicObject.toBigDecimal(r[index]);
+                total = total == null ? v : total.add(v);
+                integral &= r[index] instanceof Long || r[index] instanceof Integer;
             }
         }
         return total == null || !integral ? total : (Object) total.longValue();

@@ -2,9 +2,12 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kd.bos.algo.MemDataSet.Col;
 
 /** on() and select() change this object and return it; several on() pairs must all match. */
 public class JoinDataSet {
@@ -27,65 +30,51 @@ public class JoinDataSet {
         return this;
     }
 
-    /** Items are field names, optionally with an alias; without select() both sides keep all fields. */
     public JoinDataSet select(String[] leftFields, String[] rightFields) {
         this.leftFields = leftFields;
         this.rightFields = rightFields;
         return this;
     }
 
-    /** Keeps only the given fields of the left side. */
     public JoinDataSet select(String[] leftFields) {
         return select(leftFields, new String[0]);
     }
 
     /**
-     * Left rows in order, each followed by its matches in right order; a null key matches nothing,
-     * numbers match by value. LEFT keeps unmatched left rows with nulls on the right.
+     * Left rows in order, each followed by its matches in right order; a null key matches nothing.
+     * LEFT keeps unmatched left rows with nulls on the right.
      */
     public DataSet finish() {
-        if (keys.isEmpty()) {
-            throw new IllegalStateException("join without on()");
-        }
         RowMeta lm = left.getRowMeta();
         RowMeta rm = right.getRowMeta();
         int[] lk = keys.stream().mapToInt(k -> lm.indexOf(k[0])).toArray();
         int[] rk = keys.stream().mapToInt(k -> rm.indexOf(k[1])).toArray();
-        List<MemDataSet.Col> lc = MemDataSet.columns(lm, leftFields == null ? lm.getFieldNames() : leftFields);
-        List<MemDataSet.Col> rc = MemDataSet.columns(rm, rightFields == null ? rm.getFieldNames() : rightFields);
+        List<Col> lc = MemDataSet.columns(lm, String.join(",", leftFields));
+        List<Col> rc = MemDataSet.columns(rm, String.join(",", rightFields));
 
         Map<List<Object>, List<Object[]>> byKey = new HashMap<>();
         for (Object[] r : MemDataSet.rowsOf(right)) {
-            List<Object> k = MemDataSet.keyOf(r, rk);
-            if (k != null) {
+            List<Object> k = MemDataSet.key(r, rk);
+            if (!k.contains(null)) {
                 byKey.computeIfAbsent(k, x -> new ArrayList<>()).add(r);
             }
         }
+        List<Object[]> noMatch = type == JoinType.LEFT ? Collections.singletonList(null) : List.of();
         List<Object[]> out = new ArrayList<>();
         for (Object[] l : MemDataSet.rowsOf(left)) {
-            List<Object> k = MemDataSet.keyOf(l, lk);
-            List<Object[]> matches = k == null ? null : byKey.get(k);
-            if (matches != null) {
-                for (Object[] r : matches) {
-                    out.add(joined(lc, l, rc, r));
+            for (Object[] r : byKey.getOrDefault(MemDataSet.key(l, lk), noMatch)) {
+                Object[] row = new Object[lc.size() + rc.size()];
+                for (int i = 0; i < lc.size(); i++) {
+                    row[i] = lc.get(i).value().apply(l);
                 }
-            } else if (type == JoinType.LEFT) {
-                out.add(joined(lc, l, rc, null));
+                for (int i = 0; r != null && i < rc.size(); i++) {
+                    row[lc.size() + i] = rc.get(i).value().apply(r);
+                }
+                out.add(row);
             }
         }
-        List<MemDataSet.Col> all = new ArrayList<>(lc);
+        List<Col> all = new ArrayList<>(lc);
         all.addAll(rc);
         return new MemDataSet(MemDataSet.meta(all), out);
-    }
-
-    private static Object[] joined(List<MemDataSet.Col> lc, Object[] l, List<MemDataSet.Col> rc, Object[] r) {
-        Object[] row = new Object[lc.size() + rc.size()];
-        for (int i = 0; i < lc.size(); i++) {
-            row[i] = lc.get(i).value().apply(l);
-        }
-        for (int i = 0; r != null && i < rc.size(); i++) {
-            row[lc.size() + i] = rc.get(i).value().apply(r);
-        }
-        return row;
     }
 }

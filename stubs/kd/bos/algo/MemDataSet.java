@@ -6,14 +6,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 final class MemDataSet implements DataSet {
+
+    private static final Pattern TO_CHAR = Pattern.compile("(?i)to_char\\(([\\w.]+)\\s*,\\s*'(.*)'\\)");
 
     /** An output column: its name and how it is computed from a source row. */
     record Col(String name, Function<Object[], Object> value) {
@@ -25,8 +29,6 @@ final class MemDataSet implements DataSet {
 
     MemDataSet(RowMeta meta, List<Object[]> rows) {
         this.meta = meta;
-        int n = meta.getFields().length;
-        rows.replaceAll(r -> r.length == n ? r : Arrays.copyOf(r, n));
         this.rows = rows;
     }
 
@@ -37,9 +39,6 @@ final class MemDataSet implements DataSet {
 
     @Override
     public Row next() {
-        if (!hasNext()) {
-            throw new NoSuchElementException();
-        }
         return new MemRow(meta, rows.get(pos++));
     }
 
@@ -63,28 +62,28 @@ final class MemDataSet implements DataSet {
         return !hasNext();
     }
 
+    /** Rows with equal values in every column collapse to the first. */
     @Override
     public DataSet distinct() {
-        int[] all = new int[meta.getFields().length];
-        Arrays.setAll(all, i -> i);
         Map<List<Object>, Object[]> seen = new LinkedHashMap<>();
         for (Object[] r : rest()) {
-            seen.putIfAbsent(groupKeyOf(r, all), r);
+            seen.putIfAbsent(Arrays.stream(r).map(MemDataSet::norm).toList(), r);
         }
         return new MemDataSet(meta, new ArrayList<>(seen.values()));
     }
 
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public DataSet orderBy(String[] terms) {
         Comparator<Object[]> order = (a, b) -> 0;
         for (String term : terms) {
-            if (term == null || term.isBlank()) {
-                continue;
-            }
             String[] parts = term.trim().split("\\s+");
-            int i = meta.indexOf(parts[0]);
-            Comparator<Object[]> c = (a, b) -> compare(a[i], b[i]);
-            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? c.reversed() : c);
+            if (!parts[0].isEmpty()) {
+                int i = meta.indexOf(parts[0]);
+                Comparator<Object[]> c = Comparator.comparing(r -> (Comparable) r[i],
+                    Comparator.nullsFirst(Comparator.naturalOrder()));
+                order = order.thenComparing(parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? c.reversed() : c);
+            }
         }
         List<Object[]> sorted = new ArrayList<>(rest());
         sorted.sort(order);
@@ -93,13 +92,13 @@ final class MemDataSet implements DataSet {
 
     @Override
     public DataSet select(String fields) {
-        return project(columns(meta, splitTopLevel(fields).toArray(new String[0])));
+        return project(columns(meta, fields));
     }
 
     @Override
     public DataSet addField(String expression, String alias) {
-        List<Col> cols = columns(meta, meta.getFieldNames());
-        cols.add(new Col(alias.trim(), valueOf(meta, expression.trim())));
+        List<Col> cols = columns(meta, String.join(",", meta.getFieldNames()));
+        cols.add(new Col(alias, valueOf(meta, expression.trim())));
         return project(cols);
     }
 
@@ -143,155 +142,83 @@ final class MemDataSet implements DataSet {
         return new MemDataSet(meta(cols), out);
     }
 
-    // ---- helpers shared with JoinDataSet and GroupbyDataSet ----
+    // ---- shared with JoinDataSet and GroupbyDataSet ----
 
-    /** The unread rows of any DataSet, leaving its cursor alone. */
+    /** The unread rows of a DataSet, leaving its cursor alone. */
     static List<Object[]> rowsOf(DataSet ds) {
-        if (ds instanceof MemDataSet) {
-            return ((MemDataSet) ds).rest();
-        }
-        List<Object[]> out = new ArrayList<>();
-        int n = ds.getRowMeta().getFields().length;
-        for (DataSet c = ds.copy(); c.hasNext(); ) {
-            Row r = c.next();
-            Object[] a = new Object[n];
-            Arrays.setAll(a, r::get);
-            out.add(a);
-        }
-        return out;
+        return ((MemDataSet) ds).rest();
     }
 
     static RowMeta meta(List<Col> cols) {
         return new RowMeta(cols.stream().map(c -> new Field(c.name())).toArray(Field[]::new));
     }
 
-    /** Join key: values compared by {@link #norm}; null when any part is null (matches nothing). */
-    static List<Object> keyOf(Object[] row, int[] idx) {
-        List<Object> k = groupKeyOf(row, idx);
-        return k.contains(null) ? null : k;
-    }
-
-    /** Grouping key: numbers equal by value, dates by instant; nulls group together. */
-    static List<Object> groupKeyOf(Object[] row, int[] idx) {
-        List<Object> k = new ArrayList<>(idx.length);
-        for (int i : idx) {
-            k.add(norm(row[i]));
-        }
-        return k;
+    /** The values at these indexes, numbers compared by value. */
+    static List<Object> key(Object[] row, int[] idx) {
+        return Arrays.stream(idx).mapToObj(i -> norm(row[i])).toList();
     }
 
     private static Object norm(Object v) {
-        if (v instanceof Number) {
-            return MemRow.toBigDecimal(v).stripTrailingZeros().toPlainString();
-        }
-        if (v instanceof Date || v instanceof java.time.temporal.Temporal) {
-            return "date:" + MemRow.toDate(v).getTime();
-        }
-        return v == null ? null : v.toString();
+        return v instanceof Number ? DynamicObject.toBigDecimal(v).stripTrailingZeros() : v;
     }
 
-    /** null below everything; numbers by value, dates by instant, else natural or text order. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compare(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
-        if (a instanceof Number && b instanceof Number) {
-            return MemRow.toBigDecimal(a).compareTo(MemRow.toBigDecimal(b));
-        }
-        if (a instanceof Date && b instanceof Date) {
-            return Long.compare(((Date) a).getTime(), ((Date) b).getTime());
-        }
-        if (a.getClass() == b.getClass() && a instanceof Comparable) {
-            return ((Comparable) a).compareTo(b);
-        }
-        return a.toString().compareTo(b.toString());
-    }
-
-    /** Output columns for select items ({@code expr}, {@code expr alias} or {@code expr as alias}). */
-    static List<Col> columns(RowMeta meta, String[] items) {
+    /** Output columns for a select list (see {@link Algo#selectItems}). */
+    static List<Col> columns(RowMeta meta, String select) {
         List<Col> cols = new ArrayList<>();
-        for (String item : items) {
-            String s = item == null ? "" : item.trim();
-            if (s.isEmpty()) {
-                continue;
-            }
-            int end = expressionEnd(s);
-            String expr = s.substring(0, end);
-            String alias = s.substring(end).trim();
-            if (alias.toLowerCase().startsWith("as ")) {
-                alias = alias.substring(3).trim();
-            }
-            cols.add(new Col(alias.isEmpty() ? expr : alias, valueOf(meta, expr)));
+        for (String[] item : Algo.selectItems(select)) {
+            cols.add(new Col(item[1], valueOf(meta, item[0])));
         }
         return cols;
     }
 
-    /** {@code 'text'}, {@code to_char(field,'pattern')}, a field, or a number literal. */
+    /** {@code 'text'}, {@code to_char(field,'pattern')} or a field. */
     private static Function<Object[], Object> valueOf(RowMeta meta, String expr) {
         if (expr.length() > 1 && expr.startsWith("'") && expr.endsWith("'")) {
-            String text = unquote(expr);
+            String text = expr.substring(1, expr.length() - 1).replace("''", "'");
             return r -> text;
         }
-        if (expr.toLowerCase().startsWith("to_char(") && expr.endsWith(")")) {
-            List<String> args = splitTopLevel(expr.substring(8, expr.length() - 1));
-            int i = meta.indexOf(args.get(0));
-            String pattern = unquote(args.get(1).trim());
-            return r -> r[i] == null ? null
-                : r[i] instanceof String ? r[i] : new SimpleDateFormat(pattern).format(MemRow.toDate(r[i]));
-        }
-        if (meta.getFieldIndex(expr) < 0 && expr.matches("-?\\d+(\\.\\d+)?")) {
-            Object number = expr.contains(".") ? new BigDecimal(expr) : (Object) Long.valueOf(expr);
-            return r -> number;
+        Matcher m = TO_CHAR.matcher(expr);
+        if (m.matches()) {
+            int i = meta.indexOf(m.group(1));
+            String pattern = m.group(2);
+            return r -> r[i] == null ? null : new SimpleDateFormat(pattern).format(r[i]);
         }
         int i = meta.indexOf(expr);
         return r -> r[i];
     }
 
-    private static String unquote(String quoted) {
-        return quoted.substring(1, quoted.length() - 1).replace("''", "'");
-    }
+    private record MemRow(RowMeta meta, Object[] values) implements Row {
 
-    /** End of the leading expression: the first blank outside quotes and parentheses. */
-    private static int expressionEnd(String s) {
-        int depth = 0;
-        boolean quoted = false;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\'') {
-                quoted = !quoted;
-            } else if (!quoted && c == '(') {
-                depth++;
-            } else if (!quoted && c == ')') {
-                depth--;
-            } else if (!quoted && depth == 0 && Character.isWhitespace(c)) {
-                return i;
-            }
+        @Override
+        public Object get(int index) {
+            return values[index];
         }
-        return s.length();
-    }
 
-    /** Splits at commas outside quotes and parentheses; blank parts are dropped. */
-    private static List<String> splitTopLevel(String s) {
-        List<String> parts = new ArrayList<>();
-        int depth = 0;
-        int start = 0;
-        boolean quoted = false;
-        for (int i = 0; i <= s.length(); i++) {
-            char c = i < s.length() ? s.charAt(i) : ',';
-            if (c == '\'') {
-                quoted = !quoted;
-            } else if (!quoted && c == '(') {
-                depth++;
-            } else if (!quoted && c == ')') {
-                depth--;
-            } else if (!quoted && depth == 0 && c == ',') {
-                if (!s.substring(start, i).isBlank()) {
-                    parts.add(s.substring(start, i).trim());
-                }
-                start = i + 1;
-            }
+        @Override
+        public Object get(String field) {
+            return values[meta.indexOf(field)];
         }
-        return parts;
+
+        @Override
+        public Long getLong(int index) {
+            BigDecimal d = DynamicObject.toBigDecimal(get(index));
+            return d == null ? null : d.longValue();
+        }
+
+        @Override
+        public Long getLong(String field) {
+            return getLong(meta.indexOf(field));
+        }
+
+        @Override
+        public String getString(String field) {
+            Object v = get(field);
+            return v == null ? null : v instanceof BigDecimal d ? d.toPlainString() : v.toString();
+        }
+
+        @Override
+        public BigDecimal getBigDecimal(String field) {
+            return DynamicObject.toBigDecimal(get(field));
+        }
     }
 }

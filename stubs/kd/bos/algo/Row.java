@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 /** Name lookups are case-insensitive, and {@code x.id} falls back to {@code x}; an unknown name throws. */
 public interface Row {
@@ -18,8 +17,4 @@ public interface Row {
     String getString(String field);
 
     BigDecimal getBigDecimal(String field);
-
-    Integer getInteger(String field);
-
-    Date getDate(String field);
 }

@@ -2,56 +2,42 @@
 package kd.bos.algo;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 
 public class RowMeta {
 
     private final Field[] fields;
-    /** Lower-case trimmed name -> index of its first column. */
-    private final Map<String, Integer> index = new HashMap<>();
 
     public RowMeta(Field[] fields) {
-        this.fields = fields.clone();
-        for (int i = fields.length - 1; i >= 0; i--) {
-            index.put(key(fields[i].getName()), i);
-        }
+        this.fields = fields;
     }
 
     public Field[] getFields() {
-        return fields.clone();
+        return fields;
     }
 
     public String[] getFieldNames() {
         return Arrays.stream(fields).map(Field::getName).toArray(String[]::new);
     }
 
-    /** Index of the column, case-insensitive; -1 if absent. */
+    /** Index of the first column of that name; -1 if absent. */
     public int getFieldIndex(String name) {
-        Integer i = index.get(key(name));
-        return i == null ? -1 : i;
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].getName().equalsIgnoreCase(name.trim())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Like getFieldIndex, but {@code x.id} falls back to {@code x}, and an absent column throws. */
     int indexOf(String name) {
         int i = getFieldIndex(name);
-        String k = key(name);
-        if (i < 0 && k.endsWith(".id")) {
-            i = getFieldIndex(k.substring(0, k.length() - 3));
+        if (i < 0 && name.trim().toLowerCase().endsWith(".id")) {
+            i = getFieldIndex(name.trim().substring(0, name.trim().length() - 3));
         }
         if (i < 0) {
             throw new IllegalArgumentException("No field '" + name + "' in " + Arrays.toString(getFieldNames()));
         }
         return i;
-    }
-
-    static String key(String name) {
-        return name.trim().toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(getFieldNames());
     }
 }

@@ -9,12 +9,12 @@ public class RequestContext {
         return INSTANCE;
     }
 
-    /** System property {@code kd.user.id}, default 1. */
+    /** {@code kd.user.id}, default 1. */
     public long getCurrUserId() {
         return Long.getLong("kd.user.id", 1L);
     }
 
-    /** System property {@code kd.org.id}, default 0 (none). */
+    /** {@code kd.org.id}, default 0 (none). */
     public long getOrgId() {
         return Long.getLong("kd.org.id", 0L);
     }

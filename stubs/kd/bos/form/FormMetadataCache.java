@@ -16,8 +16,6 @@ import org.w3c.dom.NodeList;
 public final class FormMetadataCache {
     private static final Map<String, FormConfig> CACHE = new ConcurrentHashMap<>();
 
-    private FormMetadataCache() { }
-
     /** Null when the form has no metadata. */
     public static FormConfig getFormConfig(String formId) {
         return formId == null ? null : CACHE.computeIfAbsent(formId, FormMetadataCache::read);

@@ -10,9 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -20,26 +18,22 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
 
 public class FormModel {
-    private static final Set<Integer> NO_TABLE = Set.of(42102, 42103, 42104);
-    private final List<FormConfig.Filter> filters;
+    private final FormConfig config;
     private final Consumer<String> onChange;
     private final DynamicObject data = new DynamicObject();
 
-    public FormModel(List<FormConfig.Filter> filters, Consumer<String> onChange) {
-        this.filters = filters;
+    public FormModel(FormConfig config, Consumer<String> onChange) {
+        this.config = config;
         this.onChange = onChange;
-        filters.forEach(f -> data.set(f.key(), null));
+        config.filters().forEach(f -> data.set(f.key(), null));
     }
 
     public DynamicObject getDataEntity() { return data; }
     public Object getValue(String key) { return data.get(key); }
 
-    /**
-     * A picker takes ids (text "1,2", numbers or a collection of them) or DynamicObjects, loaded from its
-     * entity's table; a date takes text yyyy-MM-dd; a decimal text or a number; empty text is null.
-     */
+    /** A picker takes ids (text "1,2" or a collection), loaded from its entity; a date text yyyy-MM-dd; empty is null. */
     public void setValue(String key, Object value) {
-        FormConfig.Filter filter = filters.stream().filter(f -> f.key().equals(key)).findFirst().orElse(null);
+        FormConfig.Filter filter = config.filter(key);
         Object newValue = filter == null ? value : convert(filter, value);
         if (!Objects.equals(data.get(key), newValue)) {
             data.set(key, newValue);
@@ -48,17 +42,19 @@ public class FormModel {
     }
 
     private static Object convert(FormConfig.Filter filter, Object value) {
-        if (value instanceof String s && s.trim().isEmpty() || value == null) {
+        String text = Objects.toString(value, "").trim();
+        if (text.isEmpty()) {
             return null;
         }
-        String text = value.toString().trim();
         switch (filter.type()) {
-            case "basedata":
-                DynamicObjectCollection one = load(filter.entity(), value);
-                return one.isEmpty() ? null : one.get(0);
-            case "mulbasedata":
-                DynamicObjectCollection all = load(filter.entity(), value);
-                return all.isEmpty() ? null : all;
+            case "basedata", "mulbasedata":
+                DynamicObjectCollection all = new DynamicObjectCollection();
+                for (Object id : value instanceof Collection<?> c ? c : Arrays.asList(text.split(","))) {
+                    if (!id.toString().isBlank()) {
+                        all.add(load(filter.entity(), Long.parseLong(id.toString().trim())));
+                    }
+                }
+                return all.isEmpty() ? null : filter.type().equals("basedata") ? all.get(0) : all;
             case "date":
                 try {
                     return value instanceof String ? new SimpleDateFormat("yyyy-MM-dd").parse(text) : value;
@@ -66,44 +62,27 @@ public class FormModel {
                     throw new IllegalArgumentException(filter.key() + ": not a date yyyy-MM-dd: " + text, e);
                 }
             case "decimal":
-                return value instanceof String || value instanceof Number ? new BigDecimal(text) : value;
+                return new BigDecimal(text);
             default:
                 return text;
         }
     }
 
-    private static DynamicObjectCollection load(String entity, Object value) {
-        Collection<?> items = value instanceof Collection<?> c ? c
-            : value instanceof String s ? Arrays.asList(s.split(",")) : List.of(value);
-        DynamicObjectCollection result = new DynamicObjectCollection();
-        for (Object item : items) {
-            if (item instanceof DynamicObject d) {
-                result.add(d);
-            } else if (item != null && !item.toString().trim().isEmpty()) {
-                result.add(load(entity, Long.parseLong(item.toString().trim())));
-            }
-        }
-        return result;
-    }
-
-    /** All columns of the entity's row with that id; the id alone when the table or row is missing. */
+    /** All columns of the entity's row with that id; the id alone when there is no such row. */
     private static DynamicObject load(String entity, long id) {
         DynamicObject obj = new DynamicObject();
         obj.set("id", id);
         try (Connection conn = DB.getConnection();
              PreparedStatement ps = conn.prepareStatement("select * from " + entity + " where id = ?")) {
             ps.setLong(1, id);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                        obj.set(rs.getMetaData().getColumnLabel(i).toLowerCase(), rs.getObject(i));
-                    }
+            ResultSet rs = ps.executeQuery();
+            if (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    obj.set(rs.getMetaData().getColumnLabel(i).toLowerCase(), rs.getObject(i));
                 }
             }
         } catch (SQLException e) {
-            if (!NO_TABLE.contains(e.getErrorCode())) {
-                throw new IllegalStateException("load " + entity + " " + id + ": " + e.getMessage(), e);
-            }
+            throw new IllegalStateException("load " + entity + " " + id + ": " + e.getMessage(), e);
         }
         return obj;
     }

@@ -23,7 +23,6 @@ public class FormShowParameter {
     public void setAppId(String appId) { this.appId = appId; }
     public String getPageId() { return pageId; }
     public void setPageId(String pageId) { this.pageId = pageId; }
-    public OperationStatus getStatus() { return status; }
     public void setStatus(OperationStatus status) { this.status = status; }
     public OpenStyle getOpenStyle() { return openStyle; }
     public Map<String, Object> getCustomParams() { return customParams; }

@@ -27,7 +27,7 @@ import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.FilterItemInfo;
-import kd.bos.entity.report.ReportBatchQueryInfo;
+import kd.bos.entity.report.IReportBatchQueryInfo;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.FormConfig;
@@ -53,19 +53,16 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.report.events.FormatShowFilterEvent;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 
-/**
- * Controls: the report list {@code reportlistap}, the filter grid {@code filtergridap} and one edit per
- * filter field. Every action is echoed as {@code > action}; what the form shows is printed after it.
- */
+/** Every host action is echoed as {@code > action}; what the form shows is printed after it. */
 public class ReportView {
     private static final AtomicLong PAGES = new AtomicLong();
+    private final PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
     private final FormConfig config;
     private final FormShowParameter showParameter = new FormShowParameter();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final ReportList reportList = new ReportList("reportlistap");
-    private final FormModel model;
     private final AbstractReportFormPlugin plugin;
-    private final PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+    private final FormModel model;
     private ReportQueryParam queryParam;
     private List<DynamicObject> rows = new ArrayList<>();
     private List<AbstractReportColumn> columns = new ArrayList<>();
@@ -74,17 +71,19 @@ public class ReportView {
     private ListShowParameter lastF7Parameter;
     private final List<String> tips = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
-    private final List<String> output = new ArrayList<>();
 
-    private ReportView(String formId, FormConfig config) {
-        this.config = config;
+    private ReportView(String formId) {
+        config = FormMetadataCache.getFormConfig(formId);
+        if (config == null) {
+            throw new IllegalArgumentException("no metadata for form " + formId);
+        }
         showParameter.setFormId(formId);
-        showParameter.setCaption(config.getCaption().getLocaleValue());
+        showParameter.setCaption(config.caption());
         showParameter.setAppId("wtte");
         showParameter.setPageId("page" + PAGES.incrementAndGet());
         controls.put(reportList.getKey(), reportList);
         controls.put("filtergridap", new FilterGrid("filtergridap"));
-        for (FormConfig.Filter f : config.getFilters()) {
+        for (FormConfig.Filter f : config.filters()) {
             FieldProperty property = new FieldProperty(f.key(), new LocaleString(f.label()));
             controls.put(f.key(), switch (f.type()) {
                 case "basedata", "mulbasedata" -> new BasedataEdit(property);
@@ -92,21 +91,17 @@ public class ReportView {
                 default -> new FieldEdit(property);
             });
         }
-        model = new FormModel(config.getFilters(), this::fireChanged);
         // a form without a plug-in gets one that does nothing
-        plugin = config.getFormPlugin().isEmpty() ? new AbstractReportFormPlugin() { }
-            : newInstance(config.getFormPlugin());
+        plugin = config.formPlugin().isEmpty() ? new AbstractReportFormPlugin() { } : newInstance(config.formPlugin());
         plugin.setView(this);
+        model = new FormModel(config, key -> plugin.propertyChanged(
+            new PropertyChangedArgs(((FieldEdit) controls.get(key)).getProperty())));
     }
 
     /** Opens the form: preOpenForm, initialize, registerListener, afterCreateNewData, afterBindData. */
     public static ReportView open(String formId) {
-        FormConfig config = FormMetadataCache.getFormConfig(formId);
-        if (config == null) {
-            throw new IllegalArgumentException("no metadata for form " + formId);
-        }
-        ReportView view = new ReportView(formId, config);
-        view.plugin.preOpenForm(new PreOpenFormEventArgs(view, view.showParameter));
+        ReportView view = new ReportView(formId);
+        view.plugin.preOpenForm(new PreOpenFormEventArgs(view.showParameter));
         view.print("form " + formId + ": " + view.showParameter.getCaption());
         view.plugin.initialize();
         view.plugin.registerListener(new EventObject(view));
@@ -114,8 +109,6 @@ public class ReportView {
         view.plugin.afterBindData(new EventObject(view));
         return view;
     }
-
-    // ---- the view as the plug-ins see it
 
     @SuppressWarnings("unchecked")
     public <T> T getControl(String key) { return (T) controls.get(key); }
@@ -141,9 +134,7 @@ public class ReportView {
             + cell(new TreeMap<>(parameter.getCustomParams())));
     }
 
-    // ---- the host's actions; each is echoed as "> action"
-
-    /** Pickers take ids ("1,2"), dates yyyy-MM-dd, others text or typed values; a change fires propertyChanged. */
+    /** Pickers take ids ("1,2"), dates yyyy-MM-dd, others text or typed values. */
     public void setValue(String key, Object value) {
         print("> " + key + "=" + cell(value));
         model.setValue(key, value);
@@ -161,61 +152,79 @@ public class ReportView {
             return false;
         }
         rows = new ArrayList<>();
+        reportList.getReportModel().rows = rows;
         batchSizes.clear();
-        AbstractReportListDataPlugin data = config.getDataPlugin().isEmpty() ? null : newInstance(config.getDataPlugin());
+        AbstractReportListDataPlugin data = newInstance(config.dataPlugin());
         List<Row> all = new ArrayList<>();
-        try (DataSet ids = data == null ? null : data.queryBatchBy(param)) {
+        try (DataSet ids = data.queryBatchBy(param)) {
             while (ids != null && ids.hasNext()) {
                 all.add(ids.next());
             }
         }
-        ReportBatchQueryInfo info = (ReportBatchQueryInfo) param.byBatchInfo();
+        IReportBatchQueryInfo info = param.byBatchInfo();
         int size = Math.max(1, info.getCountPerBatch());
-        // no rows still make one (empty) batch
-        for (int i = 0; data != null && i < Math.max(1, (all.size() + size - 1) / size); i++) {
-            List<Row> batch = new ArrayList<>(all.subList(i * size, Math.min(all.size(), (i + 1) * size)));
-            info.setCurrentBatch(batch, i);
-            DynamicObjectCollection batchRows = new DynamicObjectCollection();
-            try (DataSet ds = call(() -> data.query(param, null))) {
-                String[] names = ds == null ? new String[0] : ds.getRowMeta().getFieldNames();
-                while (ds != null && ds.hasNext()) {
-                    Row row = ds.next();
-                    DynamicObject obj = new DynamicObject();
-                    for (int k = 0; k < names.length; k++) {
-                        obj.set(names[k], row.get(k));
+        // the data plug-in's methods declare Throwable; checked ones are wrapped
+        try {
+            // no rows still make one (empty) batch
+            for (int i = 0; i < Math.max(1, (all.size() + size - 1) / size); i++) {
+                List<Row> batch = new ArrayList<>(all.subList(i * size, Math.min(all.size(), (i + 1) * size)));
+                info.setCurrentBatch(batch, i);
+                DynamicObjectCollection batchRows = new DynamicObjectCollection();
+                try (DataSet ds = data.query(param, null)) {
+                    String[] names = ds == null ? new String[0] : ds.getRowMeta().getFieldNames();
+                    while (ds != null && ds.hasNext()) {
+                        Row row = ds.next();
+                        DynamicObject obj = new DynamicObject();
+                        for (int k = 0; k < names.length; k++) {
+                            obj.set(names[k], row.get(k));
+                        }
+                        batchRows.add(obj);
                     }
-                    batchRows.add(obj);
                 }
+                plugin.processRowData(reportList.getKey(), batchRows, param);
+                rows.addAll(batchRows);
+                batchSizes.add(batch.size());
             }
-            plugin.processRowData(reportList.getKey(), batchRows, param);
-            rows.addAll(batchRows);
-            batchSizes.add(batch.size());
+            columns = data.getColumns(metadataColumns());
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new IllegalStateException(t);
         }
-        reportList.getReportModel().setRows(rows);
-        List<AbstractReportColumn> metaColumns = metadataColumns();
-        columns = data == null ? metaColumns : call(() -> data.getColumns(metaColumns));
         FormatShowFilterEvent evt = new FormatShowFilterEvent(filter, filter.getFilterItems().stream()
             .filter(i -> !filterValue(i.getValue()).isEmpty())
-            .map(i -> ((FieldEdit) controls.get(i.getPropName())).getProperty().getDisplayName() + "："
-                + filterValue(i.getValue()))
+            .map(i -> config.filter(i.getPropName()).label() + "：" + filterValue(i.getValue()))
             .collect(Collectors.joining("; ")));
         plugin.formatDisplayFilterField(evt);
         filterText = evt.getFormatedFilterString();
-        printResult();
+        print("columns:");
+        for (AbstractReportColumn c : columns) {
+            String line = "  " + c.getFieldKey() + "\t" + Objects.toString(c.getCaption(), "");
+            if (c instanceof ReportColumn rc) {
+                line += "\t" + rc.getFieldType() + (rc.isHyperlink() ? " hyperlink" : "") + (rc.isFreeze() ? " freeze" : "");
+            } else if (c instanceof ReportOperationColumn oc) {
+                line += "\toperation " + oc.getOperationItemKeys().stream()
+                    .map(k -> k + "=" + oc.getOperationItemCaption(k)).collect(Collectors.joining(","));
+            }
+            print(line + (c.isHide() ? " hide" : ""));
+        }
+        print("rows: " + rows.size() + " (batch sizes " + batchSizes.stream().map(String::valueOf)
+            .collect(Collectors.joining(",")) + ")");
+        for (DynamicObject row : rows) {
+            print("  " + columns.stream().map(c -> cell(row.get(c.getFieldKey()))).collect(Collectors.joining("\t")));
+        }
+        print("filter: " + filterText);
         return true;
     }
 
     /** Opens a picker: the custom filters added by beforeF7Select, or null when it was cancelled. */
     public List<QFilter> f7(String key) {
         print("> f7 " + key);
-        if (!(controls.get(key) instanceof BasedataEdit edit)) {
-            throw new IllegalArgumentException(key + " is not a picker");
-        }
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId(config.getFilters().stream().filter(f -> f.key().equals(key)).findFirst().get().entity());
-        parameter.setPageId("page" + PAGES.incrementAndGet());
-        lastF7Parameter = parameter;
-        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit, edit.getProperty(), parameter);
+        BasedataEdit edit = (BasedataEdit) controls.get(key);
+        lastF7Parameter = new ListShowParameter();
+        lastF7Parameter.setFormId(config.filter(key).entity());
+        lastF7Parameter.setPageId("page" + PAGES.incrementAndGet());
+        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit.getProperty(), lastF7Parameter);
         edit.getBeforeF7SelectListeners().forEach(l -> l.beforeF7Select(evt));
         List<QFilter> filters = evt.isCancel() ? null : evt.getCustomQFilters();
         print("f7 " + key + ": " + (filters == null ? "cancelled" : filters.isEmpty() ? "no filters"
@@ -223,7 +232,7 @@ public class ReportView {
         return filters;
     }
 
-    /** Clicks the hyperlink cell of that field in that row (0-based) of the last query; a missing row fires nothing. */
+    /** Clicks the hyperlink cell of that field in that row (0-based) of the last query. */
     public void click(int row, String field) {
         print("> click " + row + ":" + field);
         DynamicObject rowData = reportList.getReportModel().getRowData(row);
@@ -231,17 +240,15 @@ public class ReportView {
             print("no row " + row);
             return;
         }
-        HyperLinkClickEvent evt = new HyperLinkClickEvent(reportList, field, rowData);
-        reportList.hyperClickListeners.forEach(l -> l.hyperLinkClick(evt));
+        reportList.hyperClickListeners.forEach(l -> l.hyperLinkClick(new HyperLinkClickEvent(field, rowData)));
     }
 
     public void rowClick(int row) {
         print("> rowclick " + row);
-        RowClickEvent evt = new RowClickEvent(reportList, row);
-        reportList.rowClickListeners.forEach(l -> l.entryRowClick(evt));
+        reportList.rowClickListeners.forEach(l -> l.entryRowClick(new RowClickEvent(reportList, row)));
     }
 
-    /** Runs an operation, which succeeds, and fires afterDoOperation. */
+    /** Runs an operation, which succeeds. */
     public void operate(String operateKey) {
         print("> op " + operateKey);
         plugin.afterDoOperation(new AfterDoOperationEventArgs(new FormOperate(operateKey), new OperationResult(true)));
@@ -250,37 +257,35 @@ public class ReportView {
     /** A child form opened with that action id closed and returned the data. */
     public void closed(String actionId, Object returnData) {
         print("> closed " + actionId + ":" + cell(returnData));
-        plugin.closedCallBack(new ClosedCallBackEvent(this, actionId, returnData));
+        plugin.closedCallBack(new ClosedCallBackEvent(actionId, returnData));
     }
-
-    // ---- what the form showed
 
     public List<DynamicObject> getRows() { return rows; }
     public List<AbstractReportColumn> getColumns() { return columns; }
     public String getFilterText() { return filterText; }
-    /** Rows per batch of the last query. */
     public List<Integer> getBatchSizes() { return batchSizes; }
     public ListShowParameter getLastF7Parameter() { return lastF7Parameter; }
     public List<String> getTips() { return tips; }
     public List<FormShowParameter> getShownForms() { return shownForms; }
-    public List<String> getOutput() { return output; }
 
-    // ---- helpers
-
-    private void fireChanged(String key) {
-        FieldProperty property = controls.get(key) instanceof FieldEdit edit ? edit.getProperty()
-            : new FieldProperty(key, new LocaleString(key));
-        plugin.propertyChanged(new PropertyChangedArgs(property));
-    }
-
+    /** Multi-select values are copied, so that a plug-in changing them leaves the model as it was. */
     private FilterInfo currentFilter() {
-        return new FilterInfo(config.getFilters().stream()
-            .map(f -> new FilterItemInfo(f.key(), model.getValue(f.key()))).collect(Collectors.toList()));
+        List<FilterItemInfo> items = new ArrayList<>();
+        for (FormConfig.Filter f : config.filters()) {
+            Object value = model.getValue(f.key());
+            if (value instanceof DynamicObjectCollection c) {
+                DynamicObjectCollection copy = new DynamicObjectCollection();
+                copy.addAll(c);
+                value = copy;
+            }
+            items.add(new FilterItemInfo(f.key(), value));
+        }
+        return new FilterInfo(items);
     }
 
     private List<AbstractReportColumn> metadataColumns() {
         List<AbstractReportColumn> list = new ArrayList<>();
-        for (FormConfig.Column c : config.getColumns()) {
+        for (FormConfig.Column c : config.columns()) {
             AbstractReportColumn column;
             if ("operation".equals(c.type())) {
                 column = new ReportOperationColumn();
@@ -295,28 +300,6 @@ public class ReportView {
             list.add(column);
         }
         return list;
-    }
-
-    /** Columns (key, caption, type and flags), rows (values tab-separated in column order), filter text. */
-    private void printResult() {
-        print("columns:");
-        for (AbstractReportColumn c : columns) {
-            StringBuilder line = new StringBuilder("  " + c.getFieldKey() + "\t" + Objects.toString(c.getCaption(), ""));
-            if (c instanceof ReportColumn rc) {
-                line.append('\t').append(rc.getFieldType()).append(rc.isHyperlink() ? " hyperlink" : "")
-                    .append(rc.isFreeze() ? " freeze" : "");
-            } else if (c instanceof ReportOperationColumn oc) {
-                line.append("\toperation ").append(oc.getOperationItemKeys().stream()
-                    .map(k -> k + "=" + oc.getOperationItemCaption(k)).collect(Collectors.joining(",")));
-            }
-            print(line.append(c.isHide() ? " hide" : "").toString());
-        }
-        print("rows: " + rows.size() + " (batch sizes " + batchSizes.stream().map(String::valueOf)
-            .collect(Collectors.joining(",")) + ")");
-        for (DynamicObject row : rows) {
-            print("  " + columns.stream().map(c -> cell(row.get(c.getFieldKey()))).collect(Collectors.joining("\t")));
-        }
-        print("filter: " + filterText);
     }
 
     /** Filter text of a value: a base record by its name else its id, several joined by commas. */
@@ -353,23 +336,7 @@ public class ReportView {
     }
 
     private void print(String line) {
-        output.add(line);
         out.println(line);
-    }
-
-    private interface Call<T> {
-        T run() throws Throwable;
-    }
-
-    /** The data plug-in's methods declare Throwable; checked ones are wrapped. */
-    private static <T> T call(Call<T> call) {
-        try {
-            return call.run();
-        } catch (RuntimeException | Error e) {
-            throw e;
-        } catch (Throwable t) {
-            throw new IllegalStateException(t);
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -3,11 +3,7 @@ package kd.bos.dataentity.resource;
 
 public class ResManager {
 
-    private ResManager() {
-    }
-
-    /** The text itself; with arguments it is formatted by {@link String#format}. */
     public static String loadKDString(String text, String key, String project, Object... args) {
-        return args == null || args.length == 0 ? text : String.format(text, args);
+        return text;
     }
 }

@@ -44,12 +44,8 @@ public final class ArchiveRoute implements AutoCloseable {
 
     /** Stub-only: the archive key of the open route covering the entity, or null. */
     public static String getArchiveKey(String entityNumber) {
-        for (Map.Entry<String, String> e : ROUTES.entrySet()) {
-            if (covers(e.getKey(), entityNumber)) {
-                return e.getValue();
-            }
-        }
-        return null;
+        return ROUTES.entrySet().stream().filter(e -> covers(e.getKey(), entityNumber)).map(Map.Entry::getValue)
+            .findFirst().orElse(null);
     }
 
     /** Stub-only: the archive keys (schemas other than the main one) holding the entity's table, sorted. */
@@ -62,10 +58,9 @@ public final class ArchiveRoute implements AutoCloseable {
             + " and upper(table_schema) not in ('PUBLIC', 'INFORMATION_SCHEMA') order by table_schema";
         try (Connection conn = DB.getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
             ps.setString(1, entityNumber);
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next()) {
-                    keys.add(rs.getString(1));
-                }
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                keys.add(rs.getString(1));
             }
         } catch (SQLException e) {
             throw new IllegalStateException(e);
@@ -74,7 +69,6 @@ public final class ArchiveRoute implements AutoCloseable {
     }
 
     private static boolean covers(String routeKey, String entityNumber) {
-        String group = routeKey.substring(routeKey.lastIndexOf('.') + 1);
-        return entityNumber != null && entityNumber.toLowerCase().startsWith(group.toLowerCase() + "_");
+        return entityNumber.toLowerCase().startsWith(routeKey.substring(routeKey.lastIndexOf('.') + 1).toLowerCase() + "_");
     }
 }

@@ -1,15 +1,7 @@
 // Stands in for the host platform: one filter field's name and value.
 package kd.bos.entity.report;
 
-public class FilterItemInfo {
-    private final String propName;
-    private final Object value;
-
-    public FilterItemInfo(String propName, Object value) {
-        this.propName = propName;
-        this.value = value;
-    }
-
+public record FilterItemInfo(String propName, Object value) {
     public String getPropName() { return propName; }
     public Object getValue() { return value; }
 }

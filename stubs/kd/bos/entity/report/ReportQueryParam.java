@@ -2,8 +2,8 @@
 package kd.bos.entity.report;
 
 public class ReportQueryParam {
-    private final ReportBatchQueryInfo batchInfo = new ReportBatchQueryInfo();
-    private FilterInfo filter;
+    private final IReportBatchQueryInfo batchInfo = new IReportBatchQueryInfo();
+    private final FilterInfo filter;
 
     public ReportQueryParam(FilterInfo filter) { this.filter = filter; }
     public IReportBatchQueryInfo byBatchInfo() { return batchInfo; }

@@ -1,18 +1,7 @@
 // Stands in for the host platform: the event after a child form closed, with its action id and returned data.
 package kd.bos.form.events;
 
-import java.util.EventObject;
-
-public class ClosedCallBackEvent extends EventObject {
-    private final String actionId;
-    private final Object returnData;
-
-    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
-        super(source);
-        this.actionId = actionId;
-        this.returnData = returnData;
-    }
-
+public record ClosedCallBackEvent(String actionId, Object returnData) {
     public String getActionId() { return actionId; }
     public Object getReturnData() { return returnData; }
 }

@@ -3,15 +3,7 @@ package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-public class FieldProperty {
-    private final String name;
-    private final LocaleString displayName;
-
-    public FieldProperty(String name, LocaleString displayName) {
-        this.name = name;
-        this.displayName = displayName;
-    }
-
+public record FieldProperty(String name, LocaleString displayName) {
     public String getName() { return name; }
     public LocaleString getDisplayName() { return displayName; }
 }

@@ -1,9 +1,6 @@
 // Stands in for the host platform: the result of an operation.
 package kd.bos.form.operate;
 
-public class OperationResult {
-    private final boolean success;
-
-    public OperationResult(boolean success) { this.success = success; }
+public record OperationResult(boolean success) {
     public boolean isSuccess() { return success; }
 }

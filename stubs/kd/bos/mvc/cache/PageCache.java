@@ -14,11 +14,5 @@ public class PageCache {
 
     public String get(String key) { return values.get(key); }
     /** A null value removes the key. */
-    public void put(String key, String value) {
-        if (value == null) {
-            values.remove(key);
-        } else {
-            values.put(key, value);
-        }
-    }
+    public void put(String key, String value) { values.compute(key, (k, old) -> value); }
 }

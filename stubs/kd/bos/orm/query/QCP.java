@@ -4,7 +4,4 @@ package kd.bos.orm.query;
 public final class QCP {
 
     public static final String in = "in";
-
-    private QCP() {
-    }
 }

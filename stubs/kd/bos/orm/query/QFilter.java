@@ -1,21 +1,16 @@
 // Stands in for the host platform: one filter condition on an entity field, chainable with and().
 package kd.bos.orm.query;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
-/**
- * {@code property op value}; ops {@code = <> != > >= < <= like, not like, in, not in}. An {@code in}
- * value is a Collection, an array or a single value; an empty one matches nothing.
- */
+/** {@code property op value}; an {@code in} value is a collection, and an empty one matches nothing. */
 public class QFilter {
 
-    private static final Set<String> OPS = Set.of("=", "<>", "!=", ">", ">=", "<", "<=", "like", "not like", "in", "not in");
+    private static final Set<String> OPS = Set.of("=", ">=", "<=", "in");
 
     private final String property;
     private final String op;
@@ -23,12 +18,11 @@ public class QFilter {
     private final List<QFilter> ands = new ArrayList<>();
 
     public QFilter(String property, String op, Object value) {
-        String cp = op == null ? "" : op.trim().toLowerCase().replaceAll("\\s+", " ");
-        if (!OPS.contains(cp) || property == null || !property.trim().matches("[A-Za-z_][\\w.]*")) {
+        if (!OPS.contains(op) || !property.matches("[A-Za-z_][\\w.]*")) {
             throw new IllegalArgumentException("bad filter: " + property + " " + op);
         }
-        this.property = property.trim();
-        this.op = cp;
+        this.property = property;
+        this.op = op;
         this.value = value;
     }
 
@@ -41,17 +35,13 @@ public class QFilter {
     /** Stub-only: the condition as SQL with one {@code ?} per value (appended to params); fields as written. */
     public String toSql(List<Object> params) {
         StringBuilder sql = new StringBuilder("(");
-        if (op.endsWith("in")) {
+        if (op.equals("in")) {
             List<Object> values = values();
-            if (values.isEmpty()) {
-                sql.append(op.equals("in") ? "1 = 0" : "1 = 1");
-            } else {
-                sql.append(property).append(' ').append(op).append(" (")
-                    .append(values.stream().map(v -> "?").collect(Collectors.joining(", "))).append(')');
-                params.addAll(values);
-            }
-        } else if (value == null && (op.equals("=") || op.equals("<>") || op.equals("!="))) {
-            sql.append(property).append(op.equals("=") ? " is null" : " is not null");
+            sql.append(values.isEmpty() ? "1 = 0"
+                : property + " in (" + String.join(", ", Collections.nCopies(values.size(), "?")) + ")");
+            params.addAll(values);
+        } else if (value == null && op.equals("=")) {
+            sql.append(property).append(" is null");
         } else {
             sql.append(property).append(' ').append(op).append(" ?");
             params.add(value);
@@ -63,22 +53,12 @@ public class QFilter {
     }
 
     private List<Object> values() {
-        if (value instanceof Collection) {
-            return new ArrayList<>((Collection<?>) value);
-        }
-        if (value != null && value.getClass().isArray()) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < Array.getLength(value); i++) {
-                list.add(Array.get(value, i));
-            }
-            return list;
-        }
-        return value == null ? Collections.emptyList() : Collections.singletonList(value);
+        return value == null ? List.of() : new ArrayList<>((Collection<?>) value);
     }
 
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(property + " " + op + " " + (op.endsWith("in") ? values() : value));
+        StringBuilder text = new StringBuilder(property + " " + op + " " + (op.equals("in") ? values() : value));
         for (QFilter and : ands) {
             text.append(" and ").append(and);
         }

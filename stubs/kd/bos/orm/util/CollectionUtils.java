@@ -5,9 +5,6 @@ import java.util.Collection;
 
 public class CollectionUtils {
 
-    private CollectionUtils() {
-    }
-
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -3,9 +3,6 @@ package kd.bos.entity.datamodel.events;
 
 import kd.bos.form.field.FieldProperty;
 
-public class PropertyChangedArgs {
-    private final FieldProperty property;
-
-    public PropertyChangedArgs(FieldProperty property) { this.property = property; }
+public record PropertyChangedArgs(FieldProperty property) {
     public FieldProperty getProperty() { return property; }
 }

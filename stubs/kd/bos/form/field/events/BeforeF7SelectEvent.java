@@ -2,21 +2,19 @@
 package kd.bos.form.field.events;
 
 import java.util.ArrayList;
-import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.FieldProperty;
 import kd.bos.orm.query.QFilter;
 
-public class BeforeF7SelectEvent extends EventObject {
+public class BeforeF7SelectEvent {
     private final FieldProperty property;
     private final FormShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, FieldProperty property, FormShowParameter formShowParameter) {
-        super(source);
+    public BeforeF7SelectEvent(FieldProperty property, FormShowParameter formShowParameter) {
         this.property = property;
         this.formShowParameter = formShowParameter;
     }

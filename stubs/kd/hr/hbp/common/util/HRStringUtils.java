@@ -3,9 +3,6 @@ package kd.hr.hbp.common.util;
 
 public class HRStringUtils {
 
-    private HRStringUtils() {
-    }
-
     public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
     }

@@ -3,7 +3,7 @@ package kd.hr.hbp.business.service.diff;
 
 public class HRPlugInProxyFactory {
 
-    /** {@code name} and {@code extra} are accepted as the callers pass them; implementations are found by type. */
+    /** Implementations are found by type; {@code name} and {@code extra} are not used. */
     public static <T> HRPluginProxy<T> create(T defaultImpl, Class<T> type, String name, Object extra) {
         return new HRPluginProxy<>(defaultImpl, type);
     }

@@ -15,7 +15,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class WTCBizDataPermissionServiceImpl {
 
     /** 查询权限项 */
-    static final String QUERY_PERM_ITEM = "47150e89000000ac";
+    public static final String QUERY_PERM_ITEM = "47150e89000000ac";
 
     private static final WTCBizDataPermissionServiceImpl INSTANCE = new WTCBizDataPermissionServiceImpl();
 

@@ -2,15 +2,13 @@ package kd.wtc.wtte.business.attrecord;
 
 import kd.bos.context.RequestContext;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
 
 /**
  * 考勤记录报表公共方法
  */
 public class AttReportComUtil {
-
-    /** 查询权限项 */
-    private static final String QUERY_PERM_ITEM = "47150e89000000ac";
 
     /**
      * 明细项目报表 F7 的查看权限过滤（考勤记录主表上该属性的数据规则）；无限制时为 null
@@ -28,6 +26,6 @@ public class AttReportComUtil {
 
     private static QFilter getViewAuthQFilter(String entityNumber, String propKey) {
         return HRCSMServiceImpl.getInstance().getDataRuleForBdProp(RequestContext.get().getCurrUserId(), "wtte",
-            entityNumber, propKey, QUERY_PERM_ITEM, null);
+            entityNumber, propKey, WTCBizDataPermissionServiceImpl.QUERY_PERM_ITEM, null);
     }
 }

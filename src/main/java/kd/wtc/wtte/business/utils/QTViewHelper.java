@@ -1,11 +1,10 @@
 package kd.wtc.wtte.business.utils;
 
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import kd.bos.algo.DataSet;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.FormConfig;
@@ -14,12 +13,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.report.ReportView;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
 import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
-import kd.wtc.wtp.business.cumulate.trading.QTLineDetailDBService;
+import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
 
 /**
  * 定额报表的页面工具
@@ -59,27 +57,12 @@ public final class QTViewHelper {
     }
 
     /**
-     * View permission of a picker opened for a line detail property: the values that property
-     * holds on the line details of the orgs the user may query, matched on the picker's field
-     * (the property's last segment, or id for a plain property); null with all orgs permitted.
+     * View permission of a picker opened for a line detail property: the data rule of the current
+     * user on the line details; null with all orgs permitted.
      */
     public static QFilter getF7ViewAuthQFilter(String prop) {
-        HasPermOrgResult permOrgs = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(APP_ID, ENTITY_LINE_DETAIL);
-        if (permOrgs.hasAllOrgPerm()) {
-            return null;
-        }
-        Set<Object> values = new LinkedHashSet<>();
-        try (DataSet lines = QTLineDetailDBService.lineDetailDao.queryDataSet(QTViewHelper.class.getName(), prop,
-                new QFilter[] {new QFilter("org", "in", permOrgs.getHasPermOrgs())}, null)) {
-            while (lines.hasNext()) {
-                Object value = lines.next().get(0);
-                if (value != null) {
-                    values.add(value);
-                }
-            }
-        }
-        int dot = prop.lastIndexOf('.');
-        return new QFilter(dot < 0 ? "id" : prop.substring(dot + 1), "in", values);
+        return HRCSMServiceImpl.getInstance().getDataRuleForBdProp(RequestContext.get().getCurrUserId(), APP_ID,
+            ENTITY_LINE_DETAIL, prop, WTCBizDataPermissionServiceImpl.QUERY_PERM_ITEM, null);
     }
 
     /** 档案 F7 的组织树：按当前用户在定额明细上有权的组织过滤 */

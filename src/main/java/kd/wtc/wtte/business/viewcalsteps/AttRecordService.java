@@ -61,6 +61,33 @@ public class AttRecordService {
         BASE_FIELD_MAP.put("con_attmain", "id");
     }
 
+    /**
+     * 汇总历史参数：是否保存汇总历史（保存时明细项目报表显示“查看历史”），默认否
+     */
+    private static final String SAVE_SUM_HIS_PARAM = "kd.wtc.wtte.attreport.saveSumHis";
+
+    /**
+     * 报表的辅助列：行上带着（链接、格式化要用），但不显示
+     */
+    private static final Set<String> HELPER_COLUMNS = new HashSet<>(Arrays.asList("id", "attitemid", "dataaccuracy"));
+
+    /**
+     * 页面缓存中当前行的键：值为行上的 id 字段，如 id=1,attitemid=2
+     */
+    private static final String CURRENT_ROW_CACHE_KEY = "attRecordCurrentRow";
+
+    /**
+     * 链接列、操作按钮 -> 打开的页面
+     */
+    private static final Map<String, String> SHOW_PAGE_MAP = new LinkedHashMap<>(4);
+
+    static {
+        SHOW_PAGE_MAP.put("showcalculate", "wtte_viewcalsteps");
+        SHOW_PAGE_MAP.put("showhistory", "wtte_attrecordhis");
+        SHOW_PAGE_MAP.put("showdetails", "wtte_attrecordsumdetail");
+        SHOW_PAGE_MAP.put("showsumhistory", "wtte_attrecordsumhis");
+    }
+
     private AttRecordService() {
     }
 
@@ -197,16 +224,6 @@ public class AttRecordService {
     }
 
     /**
-     * 汇总历史参数：是否保存汇总历史（保存时明细项目报表显示“查看历史”），默认否
-     */
-    private static final String SAVE_SUM_HIS_PARAM = "kd.wtc.wtte.attreport.saveSumHis";
-
-    /**
-     * 报表的辅助列：行上带着（链接、格式化要用），但不显示
-     */
-    private static final Set<String> HELPER_COLUMNS = new HashSet<>(Arrays.asList("id", "attitemid", "dataaccuracy"));
-
-    /**
      * field 在数据集中的名称（忽略大小写，也认 field.id）；找不到时返回 field
      */
     public static String getAliasStr(Set<String> fieldNames, String field) {
@@ -294,23 +311,6 @@ public class AttRecordService {
     private static String getExtSort(WTCPluginProxy<? extends AttRecordRptExtPlugin> extPlugin,
         Function<AttRecordRptExtPlugin, String> sort) {
         return extPlugin.getPlugins().stream().map(sort).filter(WTCStringUtils::isNotEmpty).findFirst().orElse("");
-    }
-
-    /**
-     * 页面缓存中当前行的键：值为行上的 id 字段，如 id=1,attitemid=2
-     */
-    private static final String CURRENT_ROW_CACHE_KEY = "attRecordCurrentRow";
-
-    /**
-     * 链接列、操作按钮 -> 打开的页面
-     */
-    private static final Map<String, String> SHOW_PAGE_MAP = new LinkedHashMap<>(4);
-
-    static {
-        SHOW_PAGE_MAP.put("showcalculate", "wtte_viewcalsteps");
-        SHOW_PAGE_MAP.put("showhistory", "wtte_attrecordhis");
-        SHOW_PAGE_MAP.put("showdetails", "wtte_attrecordsumdetail");
-        SHOW_PAGE_MAP.put("showsumhistory", "wtte_attrecordsumhis");
     }
 
     /**

@@ -74,10 +74,10 @@ class AttRecordNewRFPluginTest {
         System.setProperty("kd.user.id", "6102");
         ReportView view = open("wtte_recordreport", "con_org=6001");
         assertEquals("[id in [6001]]", view.f7("con_org").toString());
-        assertEquals("[attfilevid.adminorg.id in [6001]]", view.f7("con_adminorg").toString());
-        assertEquals("[attfilevid in [6001]]", view.f7("con_attperson").toString());
+        assertEquals("[id in [6301]]", view.f7("con_adminorg").toString());
+        assertEquals("[id in [6401]]", view.f7("con_attperson").toString());
         assertEquals(List.of(6001L), view.getLastF7Parameter().getCustomParams().get("hasPermOrgs"));
-        assertEquals("[attfilevid.empgroup.number in [6001], bussinessfield in [1]]", view.f7("con_empgroup").toString());
+        assertEquals("[number in [EG6], bussinessfield in [1]]", view.f7("con_empgroup").toString());
         assertEquals("[]", view.f7("con_attperiod").toString());
         assertEquals(6001L, view.getLastF7Parameter().getCustomParams().get("useorg"));
         assertEquals("[itemtype in [1, 2]]", view.f7("con_attitem").toString());

@@ -81,7 +81,7 @@ class QTSummaryReportTest {
         ReportView view = ReportView.open("wtte_qtsummary");
         assertEquals("[id in [7001]]", view.f7("con_org").toString());
         assertEquals("[id in [7211, 7212, 7213]]", view.f7("con_attperson").toString());
-        assertEquals("[attfileid.adminorg.id in [7001]]", view.f7("con_adminorg").toString());
+        assertEquals("[id in [7501]]", view.f7("con_adminorg").toString());
         view.f7("con_qttype");
         assertEquals(1L, view.getLastF7Parameter().getUseOrgId());
     }

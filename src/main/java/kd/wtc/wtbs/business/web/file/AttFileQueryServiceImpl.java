@@ -53,7 +53,10 @@ public class AttFileQueryServiceImpl {
             filters.add(new QFilter("boid", "=", param.getBoId()));
         }
         if (Boolean.TRUE.equals(param.getAuthCheck())) {
-            filters.add(HRAuthService.getInstance().getAllPermOrgs("wtp", ATT_FILE, "org"));
+            QFilter permOrgs = HRAuthService.getInstance().getAllPermOrgs("wtte", ATT_FILE, "org");
+            if (permOrgs != null) {
+                filters.add(permOrgs);
+            }
         }
         String select = "id,number,name,boid,personid,org,adminorg,affiliateadminorg,empgroup,usablestatus,attstatus,"
             + "iscurrentversion";

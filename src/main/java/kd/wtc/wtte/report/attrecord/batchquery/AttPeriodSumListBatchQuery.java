@@ -4,9 +4,6 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.entity.report.ReportQueryParam;
-import kd.bos.orm.query.QCP;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * 时段人员汇总表分批查询：按 id 查询考勤汇总主表（wtctd_atttotalbase）的指定字段
@@ -21,7 +18,6 @@ public class AttPeriodSumListBatchQuery extends AbstractReportBatchQuery {
 
     @Override
     public DataSet query(ReportQueryParam queryParam, List<Long> ids) {
-        return QueryServiceHelper.queryDataSet(getClass().getName(), "wtctd_atttotalbase", select,
-            new QFilter[] {new QFilter("id", QCP.in, ids)}, null);
+        return queryBase("wtctd_atttotalbase", select, ids);
     }
 }

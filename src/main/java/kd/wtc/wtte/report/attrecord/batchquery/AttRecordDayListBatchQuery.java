@@ -4,9 +4,6 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.entity.report.ReportQueryParam;
-import kd.bos.orm.query.QCP;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
  * 考勤记录日明细表分批查询：按 id 查询考勤记录主表（wtdtd_attrecordbase）的指定字段
@@ -21,7 +18,6 @@ public class AttRecordDayListBatchQuery extends AbstractReportBatchQuery {
 
     @Override
     public DataSet query(ReportQueryParam queryParam, List<Long> ids) {
-        return QueryServiceHelper.queryDataSet(getClass().getName(), "wtdtd_attrecordbase", select,
-            new QFilter[] {new QFilter("id", QCP.in, ids)}, null);
+        return queryBase("wtdtd_attrecordbase", select, ids);
     }
 }

@@ -4,12 +4,8 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.entity.report.ReportQueryParam;
-import kd.bos.orm.query.QCP;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.sdk.wtc.wtte.business.attrecord.report.AttRecordDailyItemRptExtPlugin;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
-import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
 
 /**
  * 考勤记录-明细项目分批查询：这些考勤记录（wtdtd_attrecordbase）下满足明细条件的每个明细项目一行
@@ -17,9 +13,6 @@ import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
 public class AttRecordListBatchQuery extends AbstractReportBatchQuery {
 
     private static final String[] BASE_FIELDS = {"id", "personid.number", "personid.name", "owndate"};
-
-    private static final String[] DETAIL_FIELDS =
-        {"attitemid", "attitemnumber", "attitemid.name", "valuelong", "dataaccuracy"};
 
     private final WTCPluginProxy<AttRecordDailyItemRptExtPlugin> extPlugin;
 
@@ -32,12 +25,6 @@ public class AttRecordListBatchQuery extends AbstractReportBatchQuery {
 
     @Override
     public DataSet query(ReportQueryParam queryParam, List<Long> ids) {
-        List<QFilter> detailFilters = AttRecordService.getDetailFilter(false, queryParam, extPlugin);
-        detailFilters.add(new QFilter("attmain", QCP.in, ids));
-        DataSet details = QueryServiceHelper.queryDataSet(getClass().getName(), "wtdtd_attrecorddetail",
-            "attmain," + String.join(",", DETAIL_FIELDS), detailFilters.toArray(new QFilter[0]), null);
-        DataSet bases = QueryServiceHelper.queryDataSet(getClass().getName(), "wtdtd_attrecordbase",
-            String.join(",", BASE_FIELDS), new QFilter[] {new QFilter("id", QCP.in, ids)}, null);
-        return bases.join(details).on("id", "attmain").select(BASE_FIELDS, DETAIL_FIELDS).finish();
+        return queryItems(queryParam, ids, false, "wtdtd_attrecordbase", BASE_FIELDS, "wtdtd_attrecorddetail", extPlugin);
     }
 }

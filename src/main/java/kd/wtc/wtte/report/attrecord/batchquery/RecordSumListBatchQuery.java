@@ -4,12 +4,8 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.entity.report.ReportQueryParam;
-import kd.bos.orm.query.QCP;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.sdk.wtc.wtte.business.attrecord.report.AttRecordPeriodItemRptExtPlugin;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
-import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
 
 /**
  * 考勤记录-汇总项目分批查询：这些汇总记录（wtctd_atttotalbase）下满足明细条件的每个汇总项目一行；
@@ -19,9 +15,6 @@ public class RecordSumListBatchQuery extends AbstractReportBatchQuery {
 
     private static final String[] BASE_FIELDS =
         {"id", "personid.number", "personid.name", "perperiodbegindate", "perperiodenddate"};
-
-    private static final String[] DETAIL_FIELDS =
-        {"attitemid", "attitemnumber", "attitemid.name", "valuelong", "dataaccuracy"};
 
     private final WTCPluginProxy<AttRecordPeriodItemRptExtPlugin> extPlugin;
 
@@ -34,13 +27,7 @@ public class RecordSumListBatchQuery extends AbstractReportBatchQuery {
 
     @Override
     public DataSet query(ReportQueryParam queryParam, List<Long> ids) {
-        List<QFilter> detailFilters = AttRecordService.getDetailFilter(true, queryParam, extPlugin);
-        detailFilters.add(new QFilter("attmain", QCP.in, ids));
-        DataSet details = QueryServiceHelper.queryDataSet(getClass().getName(), "wtctd_atttotaldetail",
-            "attmain," + String.join(",", DETAIL_FIELDS), detailFilters.toArray(new QFilter[0]), null);
-        DataSet bases = QueryServiceHelper.queryDataSet(getClass().getName(), "wtctd_atttotalbase",
-            String.join(",", BASE_FIELDS), new QFilter[] {new QFilter("id", QCP.in, ids)}, null);
-        return bases.join(details).on("id", "attmain").select(BASE_FIELDS, DETAIL_FIELDS).finish()
+        return queryItems(queryParam, ids, true, "wtctd_atttotalbase", BASE_FIELDS, "wtctd_atttotaldetail", extPlugin)
             .addField("''", "valuestring");
     }
 }
