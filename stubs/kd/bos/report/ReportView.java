@@ -311,12 +311,15 @@ public class ReportView {
             String name = d.getString("name");
             return name == null || name.isEmpty() ? Objects.toString(d.get("id"), "") : name;
         }
+        if (value instanceof BigDecimal d) {
+            return d.toPlainString();
+        }
         return value instanceof Date d ? new SimpleDateFormat("yyyy-MM-dd").format(d) : cell(value);
     }
 
     private static String cell(Object value) {
         if (value instanceof BigDecimal d) {
-            return d.toPlainString();
+            return d.stripTrailingZeros().toPlainString();
         }
         if (value instanceof Date d) {
             String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);

@@ -3,17 +3,13 @@ package kd.wtc.wtte.report;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.report.ReportView;
 
@@ -22,22 +18,6 @@ class AttReportListTest {
 
     private static final String[] PROPS = {"kd.wtc.wtte.attreport.recordReportBatchSize",
         "kd.wtc.wtte.attreport.totalReportBatchSize", "wtc.wtte.dailydetailslist.report.showtotal"};
-    private static String dbUrl;
-
-    @BeforeAll
-    static void loadData() {
-        dbUrl = System.setProperty("kd.db.url", "jdbc:h2:mem:attreportlist;DB_CLOSE_DELAY=-1");
-        DB.runScript("data.sql");
-    }
-
-    @AfterAll
-    static void restoreDb() {
-        if (dbUrl == null) {
-            System.clearProperty("kd.db.url");
-        } else {
-            System.setProperty("kd.db.url", dbUrl);
-        }
-    }
 
     @AfterEach
     void clearSettings() {
@@ -47,17 +27,13 @@ class AttReportListTest {
     }
 
     private static ReportView query(String formId, String... values) {
-        ReportView view = ReportView.open(formId);
-        for (String value : values) {
-            view.setValue(value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
-        }
+        ReportView view = ReportTestSupport.open(formId, values);
         view.query();
         return view;
     }
 
     private static String cells(ReportView view, String key) {
-        return view.getRows().stream().map(row -> row.get(key) instanceof BigDecimal d
-            ? d.stripTrailingZeros().toPlainString() : String.valueOf(row.get(key))).collect(Collectors.joining(","));
+        return view.getRows().stream().map(row -> ReportTestSupport.text(row.get(key))).collect(Collectors.joining(","));
     }
 
     private static List<String> keys(ReportView view) {

@@ -12,14 +12,13 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.report.ReportOperationColumn;
 import kd.bos.report.ReportView;
+import kd.wtc.wtte.report.ReportTestSupport;
 import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
 
 /** Issue 5: the two record item reports, job by job, then detail conditions and columns. */
@@ -27,12 +26,6 @@ class AttRecordItemReportTest {
 
     private static final String[] PROPS = {"kd.wtc.wtte.attreport.detailRecordReportBatchSize",
         "kd.wtc.wtte.attreport.detailTotalReportBatchSize", "kd.wtc.wtte.attreport.saveSumHis"};
-
-    @BeforeAll
-    static void loadData() {
-        System.setProperty("kd.db.url", "jdbc:h2:mem:attrecorditem;DB_CLOSE_DELAY=-1");
-        DB.runScript("data.sql");
-    }
 
     @AfterEach
     void clearProps() {
@@ -42,10 +35,8 @@ class AttRecordItemReportTest {
     }
 
     private static ReportView query(String formId, String... values) {
-        ReportView view = ReportView.open(formId);
-        view.setValue("con_org", "3100");
-        view.setValue("con_begindate", "2026-11-01");
-        view.setValue("con_enddate", "2026-11-30");
+        ReportView view = ReportTestSupport.open(formId, "con_org=3100", "con_begindate=2026-11-01",
+            "con_enddate=2026-11-30");
         for (String value : values) {
             view.setValue(value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
         }

@@ -8,48 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.db.DB;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.report.ReportView;
+import kd.wtc.wtte.report.ReportTestSupport;
 
 /** Issue 6: the record report forms' plug-in, job by job, then the checks. */
 class AttRecordNewRFPluginTest {
 
-    private static String dbUrl;
-
-    @BeforeAll
-    static void loadData() {
-        dbUrl = System.setProperty("kd.db.url", "jdbc:h2:mem:attrecordform;DB_CLOSE_DELAY=-1");
-        DB.runScript("data.sql");
-    }
-
-    @AfterAll
-    static void restoreDb() {
-        if (dbUrl == null) {
-            System.clearProperty("kd.db.url");
-        } else {
-            System.setProperty("kd.db.url", dbUrl);
-        }
-    }
 
     @AfterEach
     void clearUser() {
         System.clearProperty("kd.user.id");
-    }
-
-    private static ReportView open(String formId, String... values) {
-        ReportView view = ReportView.open(formId);
-        for (String value : values) {
-            view.setValue(value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
-        }
-        return view;
     }
 
     private static String tip(ReportView view) {
@@ -58,13 +32,13 @@ class AttRecordNewRFPluginTest {
 
     @Test
     void open() {
-        ReportView view = open("wtte_recordreport");
+        ReportView view = ReportTestSupport.open("wtte_recordreport");
         FilterGrid grid = view.getControl("filtergridap");
         assertEquals("考勤记录-明细项目", view.getFormShowParameter().getCaption());
         assertEquals("wtte_attrecord_query", grid.getEntityNumber());
         assertEquals(List.of("personid.number", "personid.name", "owndate"), grid.getFilterFields().subList(0, 3));
         assertEquals(List.of("arch1"), ((ComboEdit) view.getControl("con_attarchive")).getComboItems());
-        ReportView sum = open("wtte_recordsumreport");
+        ReportView sum = ReportTestSupport.open("wtte_recordsumreport");
         assertEquals("wtte_attrecordsum_query", ((FilterGrid) sum.getControl("filtergridap")).getEntityNumber());
         assertEquals(List.of(), ((ComboEdit) sum.getControl("con_attarchive")).getComboItems());
     }
@@ -72,7 +46,7 @@ class AttRecordNewRFPluginTest {
     @Test
     void pickersByUser() {
         System.setProperty("kd.user.id", "6102");
-        ReportView view = open("wtte_recordreport", "con_org=6001");
+        ReportView view = ReportTestSupport.open("wtte_recordreport", "con_org=6001");
         assertEquals("[id in [6001]]", view.f7("con_org").toString());
         assertEquals("[id in [6301]]", view.f7("con_adminorg").toString());
         assertEquals("[id in [6401]]", view.f7("con_attperson").toString());
@@ -83,12 +57,12 @@ class AttRecordNewRFPluginTest {
         assertEquals("[itemtype in [1, 2]]", view.f7("con_attitem").toString());
         System.setProperty("kd.user.id", "6101");
         assertEquals("[]", view.f7("con_org").toString());
-        assertEquals("[itemtype in [2, 3]]", open("wtte_recordsumreport").f7("con_attitem").toString());
+        assertEquals("[itemtype in [2, 3]]", ReportTestSupport.open("wtte_recordsumreport").f7("con_attitem").toString());
     }
 
     @Test
     void changesClearDependentFields() {
-        ReportView view = open("wtte_recordreport", "con_attperiod=21", "con_attmain=1001", "con_value=3",
+        ReportView view = ReportTestSupport.open("wtte_recordreport", "con_attperiod=21", "con_attmain=1001", "con_value=3",
             "con_minvalue=1", "con_maxvalue=5", "con_org=1");
         assertNull(view.getModelValue("con_attperiod"));
         assertNull(view.getModelValue("con_attmain"));
@@ -100,7 +74,7 @@ class AttRecordNewRFPluginTest {
 
     @Test
     void queryThenLinkAndOperationOpenPages() {
-        ReportView view = open("wtte_recordreport", "con_org=1", "con_begindate=2026-11-02", "con_enddate=2026-11-02");
+        ReportView view = ReportTestSupport.open("wtte_recordreport", "con_org=1", "con_begindate=2026-11-02", "con_enddate=2026-11-02");
         assertTrue(view.query());
         assertEquals(List.of(), view.getTips());
         view.click(0, "showcalculate");
@@ -116,7 +90,7 @@ class AttRecordNewRFPluginTest {
 
     @Test
     void decimalFilterValuesShowWithoutTrailingZeros() {
-        ReportView view = open("wtte_recordreport", "con_org=1", "con_attperiod=21", "con_value=3",
+        ReportView view = ReportTestSupport.open("wtte_recordreport", "con_org=1", "con_attperiod=21", "con_value=3",
             "con_minvalue=1.50", "con_maxvalue=10.00");
         view.query();
         assertTrue(view.getFilterText().endsWith("最小值：1.5; 最大值：10"));
@@ -124,7 +98,7 @@ class AttRecordNewRFPluginTest {
 
     @Test
     void checks() {
-        ReportView view = open("wtte_recordreport");
+        ReportView view = ReportTestSupport.open("wtte_recordreport");
         assertFalse(view.query());
         assertEquals("请先选择考勤组织。", tip(view));
         assertNull(view.f7("con_attperiod"));

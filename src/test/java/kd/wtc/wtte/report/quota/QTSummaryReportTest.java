@@ -2,40 +2,21 @@ package kd.wtc.wtte.report.quota;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.report.ReportView;
+import kd.wtc.wtte.report.ReportTestSupport;
 
 /** Issue 7: the quota summary, job by job (query, pickers, clicks), then the refusals. */
 class QTSummaryReportTest {
 
     private static final String BATCH = "kd.wtc.wtte.attreport.qtReportBatchSize";
-    private static String dbUrl;
-
-    @BeforeAll
-    static void loadData() {
-        dbUrl = System.setProperty("kd.db.url", "jdbc:h2:mem:qtsummary;DB_CLOSE_DELAY=-1");
-        DB.runScript("data.sql");
-    }
-
-    @AfterAll
-    static void restoreDb() {
-        if (dbUrl == null) {
-            System.clearProperty("kd.db.url");
-        } else {
-            System.setProperty("kd.db.url", dbUrl);
-        }
-    }
 
     @AfterEach
     void clearSettings() {
@@ -44,17 +25,13 @@ class QTSummaryReportTest {
     }
 
     private static ReportView query(String... values) {
-        ReportView view = ReportView.open("wtte_qtsummary");
-        for (String value : values) {
-            view.setValue(value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
-        }
+        ReportView view = ReportTestSupport.open("wtte_qtsummary", values);
         view.query();
         return view;
     }
 
     private static String rows(ReportView view, String... keys) {
-        return view.getRows().stream().map(row -> List.of(keys).stream().map(k -> row.get(k) instanceof BigDecimal d
-            ? d.stripTrailingZeros().toPlainString() : String.valueOf(row.get(k))).collect(Collectors.joining(" ")))
+        return view.getRows().stream().map(row -> List.of(keys).stream().map(k -> ReportTestSupport.text(row.get(k))).collect(Collectors.joining(" ")))
             .collect(Collectors.joining("|"));
     }
 
@@ -78,7 +55,7 @@ class QTSummaryReportTest {
 
     @Test
     void pickers() {
-        ReportView view = ReportView.open("wtte_qtsummary");
+        ReportView view = ReportTestSupport.open("wtte_qtsummary");
         assertEquals("[id in [7001]]", view.f7("con_org").toString());
         assertEquals("[id in [7211, 7212, 7213]]", view.f7("con_attperson").toString());
         assertEquals("[id in [7501]]", view.f7("con_adminorg").toString());
