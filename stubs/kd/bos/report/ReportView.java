@@ -103,6 +103,10 @@ public class ReportView {
         ReportView view = new ReportView(formId);
         view.plugin.preOpenForm(new PreOpenFormEventArgs(view.showParameter));
         view.print("form " + formId + ": " + view.showParameter.getCaption());
+        view.print("filter fields: " + view.config.filters().stream().map(f -> f.key() + " " + f.label())
+            .collect(Collectors.joining(", ")));
+        view.print("report columns: " + view.config.getColumns().stream().map(c -> c.key() + " " + c.caption())
+            .collect(Collectors.joining(", ")));
         view.plugin.initialize();
         view.plugin.registerListener(new EventObject(view));
         view.plugin.afterCreateNewData(new EventObject(view));
