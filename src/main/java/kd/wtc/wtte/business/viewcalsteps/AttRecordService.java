@@ -120,11 +120,7 @@ public class AttRecordService {
     public static List<QFilter> getBaseFilter(boolean isSum, ReportQueryParam queryParam, String baseEntity,
         WTCPluginProxy<? extends AttRecordRptExtPlugin> extPlugin) {
         FilterInfo filter = queryParam.getFilter();
-        List<QFilter> qFilters = new ArrayList<>(16);
-        DynamicObject org = filter.getDynamicObject("con_org");
-        if (org != null) {
-            qFilters.add(new QFilter("org", "=", org.getLong("id")));
-        }
+        List<QFilter> qFilters = getOrgFilter(filter);
         for (Map.Entry<String, String> entry : BASE_FIELD_MAP.entrySet()) {
             DynamicObjectCollection values = filter.getDynamicObjectCollection(entry.getKey());
             if (WTCCollections.isNotEmpty(values)) {
@@ -181,17 +177,18 @@ public class AttRecordService {
     private static List<QFilter> getFixedDetailFilter(boolean isSum, ReportQueryParam queryParam,
         WTCPluginProxy<? extends AttRecordRptExtPlugin> extPlugin) {
         FilterInfo filter = queryParam.getFilter();
-        List<QFilter> qFilters = new ArrayList<>(8);
-        if (isSum) {
-            DynamicObject org = filter.getDynamicObject("con_org");
-            if (org != null) {
-                qFilters.add(new QFilter("org", "=", org.getLong("id")));
-            }
-        } else {
-            qFilters.addAll(getOwnDateFilter(filter));
-        }
+        List<QFilter> qFilters = isSum ? getOrgFilter(filter) : getOwnDateFilter(filter);
         for (AttRecordRptExtPlugin plugin : extPlugin.getPlugins()) {
             qFilters.addAll(plugin.getDetailQFilters(queryParam));
+        }
+        return qFilters;
+    }
+
+    private static List<QFilter> getOrgFilter(FilterInfo filter) {
+        List<QFilter> qFilters = new ArrayList<>(16);
+        DynamicObject org = filter.getDynamicObject("con_org");
+        if (org != null) {
+            qFilters.add(new QFilter("org", "=", org.getLong("id")));
         }
         return qFilters;
     }
