@@ -98,7 +98,7 @@ public class ReportView {
             new PropertyChangedArgs(((FieldEdit) controls.get(key)).getProperty())));
     }
 
-    /** Opens the form: preOpenForm, initialize, registerListener, afterCreateNewData, afterBindData. */
+    /** Opens the form: preOpenForm, initialize, registerListener, afterCreateNewData, afterBindData; then prints combo items and the filter grid. */
     public static ReportView open(String formId) {
         ReportView view = new ReportView(formId);
         view.plugin.preOpenForm(new PreOpenFormEventArgs(view.showParameter));
@@ -111,6 +111,13 @@ public class ReportView {
         view.plugin.registerListener(new EventObject(view));
         view.plugin.afterCreateNewData(new EventObject(view));
         view.plugin.afterBindData(new EventObject(view));
+        for (Control c : view.controls.values()) {
+            if (c instanceof ComboEdit e && !e.getComboItems().isEmpty()) {
+                view.print("combo items " + c.getKey() + ": " + String.join(", ", e.getComboItems()));
+            } else if (c instanceof FilterGrid g && g.getEntityNumber() != null) {
+                view.print("filter grid " + g.getEntityNumber() + ": " + String.join(", ", g.getFilterFields()));
+            }
+        }
         return view;
     }
 
