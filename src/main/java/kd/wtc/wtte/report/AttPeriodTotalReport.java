@@ -182,9 +182,10 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         // Removing names already present on the left keeps each column once in the joined result;
         // only right-side fields absent from the base dataset are kept.
         rightList.removeAll(leftList);
-        // Pairs each base row with its summed item values by id = attmain, using the DataSet
-        // default join type.
-        DataSet dataSet = baseDataSet.join(detailDataSet).on("id", "attmain").select(leftList.toArray(new String[0]), rightList.toArray(new String[0])).finish();
+        // Pairs each base row with its summed item values by id = attmain; a left join keeps the
+        // base rows without detail rows, as the batches counted them.
+        DataSet dataSet = baseDataSet.join(detailDataSet, JoinType.LEFT).on("id", "attmain").select(leftList.toArray(new String[0]), rightList.toArray(new String[0])).finish();
+        DataSet setInfoDataSet = null;
         // Settlement columns are added only when at least one was requested; the four key fields
         // are then appended so the settlement query returns them for the join.
         if (!settleInfos.isEmpty()) {
@@ -198,29 +199,27 @@ public class AttPeriodTotalReport extends AttReportPlugin {
                     .and(new QFilter("attfile", "in", attFileVIds))
                     .and(new QFilter("attperiod", "in", periods))
                     .and(new QFilter("perattperiod", "in", perAttPeriods));
-            try (DataSet setInfoDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "wtte_settleinfo", String.join(",", getSettleInfos()), new QFilter[]{filter}, null).distinct()) {
-                // 日期格式化处理
-                List<String> selects = new ArrayList<>(16);
-                // Date fields become to_char expressions aliased to their own name, e.g. lockdate
-                // turns into to_char(lockdate,'yyyy-MM-dd HH:mm:ss') lockdate, so the column name
-                // stays while the value becomes text.
-                for (Field field : setInfoDataSet.getRowMeta().getFields()) {
-                    String fieldName = field.getName();
-                    switch (fieldName) {
-                        case "storagedate":
-                        case "lockdate":
-                        case "frozendate":
-                            fieldName = "to_char(" + fieldName + ",'yyyy-MM-dd HH:mm:ss') " + fieldName;
-                            break;
-                        default:
-                            break;
-                    }
-                    selects.add(fieldName);
+            setInfoDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "wtte_settleinfo", String.join(",", getSettleInfos()), new QFilter[]{filter}, null).distinct();
+            // 日期格式化处理
+            List<String> selects = new ArrayList<>(16);
+            // Date fields become to_char expressions aliased to their own name, e.g. lockdate
+            // turns into to_char(lockdate,'yyyy-MM-dd HH:mm:ss') lockdate, so the column name
+            // stays while the value becomes text.
+            for (Field field : setInfoDataSet.getRowMeta().getFields()) {
+                String fieldName = field.getName();
+                switch (fieldName) {
+                    case "storagedate":
+                    case "lockdate":
+                    case "frozendate":
+                        fieldName = "to_char(" + fieldName + ",'yyyy-MM-dd HH:mm:ss') " + fieldName;
+                        break;
+                    default:
+                        break;
                 }
-                DataSet formatSettleInfo = setInfoDataSet.select(String.join(",", selects));
-                // The join is built inside the try block, while setInfoDataSet is still open.
-                dataSet = joinSetInfo(dataSet, formatSettleInfo);
+                selects.add(fieldName);
             }
+            DataSet formatSettleInfo = setInfoDataSet.select(String.join(",", selects));
+            dataSet = joinSetInfo(dataSet, formatSettleInfo);
         }
         // Sorts by the configured sort or by id; splitting gives one sort expression per field.
         dataSet = dataSet.orderBy(this.getSort("id").split(","));
@@ -239,8 +238,8 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         fieldMap.put("dailyrecord", ResManager.loadKDString("'日明细'", "AttperiodtotallistReport_31", "wtc-wtte-report"));
         fieldMap.put("viewrecordsum", ResManager.loadKDString("'汇总项目'", "AttperiodtotallistReport_32", "wtc-wtte-report"));
         try {
-            // The finally block closes the total, base and detail datasets even if building the
-            // final rows fails; dataSet itself is returned open to the caller.
+            // The finally block closes the total, base, detail and settlement datasets even if
+            // building the final rows fails; dataSet itself is returned open to the caller.
             dataSet = ReportListHelper.localCommonSet(dataSet, sumDataSet, fieldMap, isSum);
         } finally {
             //释放资源
@@ -252,6 +251,9 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             }
             if (detailDataSet != null) {
                 detailDataSet.close();
+            }
+            if (setInfoDataSet != null) {
+                setInfoDataSet.close();
             }
         }
         return dataSet;

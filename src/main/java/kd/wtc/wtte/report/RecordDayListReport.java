@@ -22,6 +22,7 @@ import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Field;
 import kd.bos.algo.GroupbyDataSet;
+import kd.bos.algo.JoinType;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.resource.ResManager;
@@ -206,8 +207,8 @@ public class RecordDayListReport extends AttReportPlugin {
         rightList.removeAll(leftList);
 
         // Because queryDetailById grouped the details by attmain, each base id meets at most one
-        // detail row.
-        DataSet dateSet = baseDataSet.join(detailDataSet)
+        // detail row; the left join keeps a base id that meets none, as the batch counted it.
+        DataSet dateSet = baseDataSet.join(detailDataSet, JoinType.LEFT)
             .on("id", "attmain")
             .select(leftList.toArray(new String[0]), rightList.toArray(new String[0]))
             .finish();

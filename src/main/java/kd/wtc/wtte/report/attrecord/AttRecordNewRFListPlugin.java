@@ -34,7 +34,6 @@ import kd.sdk.wtc.wtte.business.attrecord.report.AttRecordDailyItemRptExtPlugin;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
-import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtte.business.attreport.ReportListHelper;
 import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
@@ -100,7 +99,7 @@ public class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin imple
         DataSet baseDateSet =
             ReportListHelper.getInstance().queryDataSet("wtdtd_attrecordbase", selects, baseFilters.toArray(new QFilter[] {}), getBaseSort());
         // 按核算明细表条件过滤主表记录
-        if (WTCCollections.isNotEmpty(detailFilter) && detailFilter.size() <= 2) {// 说明明细表没有过滤
+        if (detailFilter.size() <= 2) {// 说明明细表没有过滤
             return baseDateSet;
         }
 

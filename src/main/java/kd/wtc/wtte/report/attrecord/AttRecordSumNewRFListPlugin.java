@@ -35,7 +35,6 @@ import kd.sdk.wtc.wtte.business.attrecord.report.AttRecordPeriodItemRptExtPlugin
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxy;
 import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
-import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtte.business.attreport.ReportListHelper;
 import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
@@ -111,9 +110,9 @@ public class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlugin im
         DataSet baseDateSet = ReportListHelper.getInstance().queryDataSet("wtctd_atttotalbase",
                 selectFields, baseFilters.toArray(new QFilter[0]), getBaseSort());
 
-        // With exactly one detail filter the base ids are returned alone; with none or with
-        // several, the detail join below is applied.
-        if (WTCCollections.isNotEmpty(detailFilter) && detailFilter.size() <= 1) {
+        // With no detail filter beyond the org one the base ids are returned alone; with several,
+        // the detail join below is applied.
+        if (detailFilter.size() <= 1) {
             return baseDateSet;
         }
         // An empty base set is returned as is, which skips the detail query.

@@ -216,20 +216,13 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
 
         // 根据条件查询数据
         List<Long> detailIds = getDetailIds(fieldName, qFilterList, params);
-        // fieldValue only changes the outcome for invalidodvalue, where a non-zero total with no
-        // usable detail ids gives a dedicated message instead of the generic one.
+        // fieldValue is the total that processRowData already merged into the row. It only changes
+        // the outcome for invalidodvalue, where a non-zero total with no usable detail ids gives a
+        // dedicated message instead of the generic one.
         BigDecimal fieldValue = rowData.getBigDecimal(fieldName);
-        if ("pastvalue".equals(fieldName)) {
-            fieldValue = fieldValue.add(rowData.getBigDecimal("invalidvalue"));
-            fieldValue = fieldValue.add(rowData.getBigDecimal("canbeodinvlidvalue"));
-        }
-        if ("cdedvalue".equals(fieldName)) {
-            fieldValue = fieldValue.add(rowData.getBigDecimal("settlementvalue"));
-        }
         boolean noItemTag = false;
 
         if ("invalidodvalue".equals(fieldName)) {
-            fieldValue = fieldValue.add(rowData.getBigDecimal("canbeodinvlidvalue"));
             // 透支失效时长是否有明细记录
             List<Long> itemIds = detailIds.stream().filter( value -> value != Long.MIN_VALUE && value != 0).collect(Collectors.toList());
             if (WTCCollections.isEmpty(itemIds)) {
