@@ -1,4 +1,4 @@
--- issue 3 and 4 (daily list, period summary): orgs, items, periods, records, settlement info; ids 1..5999
+-- daily list, period summary: orgs, items, periods, records, settlement info; ids 1..5999
 insert into bos_org (id, number, name) values (1, 'ORG1', '华东考勤组织'), (2, 'ORG2', '华南考勤组织');
 insert into wtbd_attitem (id, number, name, itemtype) values (1, 'ITEM01', '出勤时长', '1'), (2, 'ITEM02', '加班时长', '1'),
     (3, 'ITEM03', '迟到次数', '1');
@@ -39,7 +39,7 @@ insert into wtte_settleinfo (id, attperson, attfile, attperiod, perattperiod, lo
     (3002, 102, 202, 21, 'PP102-11', '0', null, '1', '2026-12-02 09:30:00', '2026-12-03 08:00:00'),
     (3003, 101, 201, 22, 'PP101-10', '1', '2026-11-01 10:00:00', '1', '2026-11-02 11:00:00', null),
     (3004, 102, 202, 22, 'PP101-10', '1', '2026-11-05 10:00:00', '0', null, null);
--- issue 7 (quota summary): file 7213 is discarded; user 7999 has no grant
+-- quota summary: file 7213 is discarded; user 7999 has no grant
 insert into bos_org (id, number, name, parent) values (7001, 'QT1', '定额组织一', 1), (7002, 'QT2', '定额组织二', 1);
 insert into wtp_qttype (id, number, name) values (7101, 'NJ', '年假'), (7102, 'TX', '调休');
 insert into wtp_attfilebase (id, number, name, boid, org, usablestatus, iscurrentversion) values
@@ -64,7 +64,7 @@ insert into wtp_qtlinedetail (id, org, attfileid, attfilebo, "attfilebo.name", q
     (7307, 7001, 7211, 7201, '张三', 7101, '年假', '0', '2024-01-01', '2024-12-31', '2024-01-01', '2024-12-31', 9, 0, 9, 0, 7412),
     (7308, 7001, 7211, 7201, '张三', 7101, '年假', '1', '2026-01-01', '2026-12-31', '2026-01-01', '2026-12-31', 7, 7, 0, 0, 0),
     (7309, 7002, 7212, 7202, '李四', 7101, '年假', '0', '2026-01-01', '2026-12-31', '2026-01-01', '2026-12-31', 6, 6, 0, 0, 0);
--- issue 6 (record report form): users 6101 (all orgs), 6102 (org 6001 only), an attendance file; ids 6000..6999
+-- record report form: users 6101 (all orgs), 6102 (org 6001 only), an attendance file; ids 6000..6999
 insert into bos_org (id, number, name, parent) values (6001, 'F1', '表单组织一', 1), (6002, 'F2', '表单组织二', 6001);
 insert into perm_grant values (6101, 'wtte', 'wtdtd_attrecordbase', '47150e89000000ac', 0),
     (6101, 'wtte', 'wtctd_atttotalbase', '47150e89000000ac', 0),
@@ -74,7 +74,7 @@ insert into wtp_attfilebase (id, number, name, boid, personid, org, usablestatus
     (6401, 'F6401', '周七', 6401, 6501, 6001, '1', true);
 insert into wtdtd_attrecordbase (id, org, owndate, personid, "personid.number", "personid.name", attfilevid,
     "attfilevid.adminorg", "attfilevid.empgroup.number") values (6201, 6001, '2026-11-02', 6501, 'P601', '周七', 6401, 6301, 'EG6');
--- issue 5 (record item reports): org 3100, persons R001/R002 (items 1..3 shared); 3105 and 3303 lie outside November
+-- record item reports: org 3100, persons R001/R002 (items 1..3 shared); 3105 and 3303 lie outside November
 insert into bos_org (id, number, name) values (3100, 'ORG5', '明细项目考勤组织');
 insert into wtdtd_attrecordbase (id, org, owndate, personid, "personid.number", "personid.name", attfilevid) values
     (3101, 3100, '2026-11-03', 3202, 'R002', '孙二', 3212), (3102, 3100, '2026-11-03', 3201, 'R001', '钱一', 3211),

@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.report.ReportView;
 
-/** Issues 3 and 4: the daily record list and the period summary through the report runtime. */
+/** The daily record list and the period summary through the report runtime. */
 class AttReportListTest {
 
     private static final String[] PROPS = {"kd.wtc.wtte.attreport.recordReportBatchSize",

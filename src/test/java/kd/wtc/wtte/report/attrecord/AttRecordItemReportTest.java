@@ -21,7 +21,7 @@ import kd.bos.report.ReportView;
 import kd.wtc.wtte.report.ReportTestSupport;
 import kd.wtc.wtte.business.viewcalsteps.AttRecordService;
 
-/** Issue 5: the two record item reports, job by job, then detail conditions and columns. */
+/** The two record item reports, job by job, then detail conditions and columns. */
 class AttRecordItemReportTest {
 
     private static final String[] PROPS = {"kd.wtc.wtte.attreport.detailRecordReportBatchSize",

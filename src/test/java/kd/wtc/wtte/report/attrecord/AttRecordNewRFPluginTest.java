@@ -17,7 +17,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.report.ReportView;
 import kd.wtc.wtte.report.ReportTestSupport;
 
-/** Issue 6: the record report forms' plug-in, job by job, then the checks. */
+/** The record report forms' plug-in, job by job, then the checks. */
 class AttRecordNewRFPluginTest {
 
 

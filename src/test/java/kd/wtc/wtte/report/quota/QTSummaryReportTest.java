@@ -13,7 +13,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.report.ReportView;
 import kd.wtc.wtte.report.ReportTestSupport;
 
-/** Issue 7: the quota summary, job by job (query, pickers, clicks), then the refusals. */
+/** The quota summary, job by job (query, pickers, clicks), then the refusals. */
 class QTSummaryReportTest {
 
     private static final String BATCH = "kd.wtc.wtte.attreport.qtReportBatchSize";
