@@ -229,7 +229,7 @@ public class RecordDayListReport extends AttReportPlugin {
         // localCommonSet.
         Map<String, String> fieldMap = new HashMap<>(4);
         fieldMap.put("operation", ResManager.loadKDString("'明细项目'", "RecordsumdaylistReport_0",
-            "wtc-wtte-report", new Object[0]));
+            "wtc-wtte-report"));
         return ReportListHelper.localCommonSet(dateSet, sumDataSet, fieldMap, isSum);
     }
 

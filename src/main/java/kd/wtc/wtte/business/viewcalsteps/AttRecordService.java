@@ -258,10 +258,10 @@ public class AttRecordService {
     public static void operationColumn(AbstractReportColumn column) {
         ReportOperationColumn operationColumn = (ReportOperationColumn) column;
         operationColumn.addOperationItem("showcalculate", new LocaleString(
-            ResManager.loadKDString("核算步骤", "AttRecordService_2", "wtc-wtte-business", new Object[0])));
+            ResManager.loadKDString("核算步骤", "AttRecordService_2", "wtc-wtte-business")));
         if (isSaveSumHis("checkboxfield")) {
             operationColumn.addOperationItem("showhistory", new LocaleString(
-                ResManager.loadKDString("查看历史", "AttRecordService_3", "wtc-wtte-business", new Object[0])));
+                ResManager.loadKDString("查看历史", "AttRecordService_3", "wtc-wtte-business")));
         }
     }
 
@@ -271,9 +271,9 @@ public class AttRecordService {
     public static void sumOperationColumn(AbstractReportColumn column) {
         ReportOperationColumn operationColumn = (ReportOperationColumn) column;
         operationColumn.addOperationItem("showdetails", new LocaleString(
-            ResManager.loadKDString("明细项目", "AttRecordService_4", "wtc-wtte-business", new Object[0])));
+            ResManager.loadKDString("明细项目", "AttRecordService_4", "wtc-wtte-business")));
         operationColumn.addOperationItem("showsumhistory", new LocaleString(
-            ResManager.loadKDString("查看历史", "AttRecordService_3", "wtc-wtte-business", new Object[0])));
+            ResManager.loadKDString("查看历史", "AttRecordService_3", "wtc-wtte-business")));
     }
 
     /**
@@ -363,7 +363,7 @@ public class AttRecordService {
         }
         if (!ids.containsKey("id")) {
             view.showTipNotification(ResManager.loadKDString("请先选择一行数据。", "AttRecordService_0",
-                "wtc-wtte-business", new Object[0]));
+                "wtc-wtte-business"));
             return;
         }
         String archiveKey = AttRecordFilterGridUtils.getAttArchiveKey(view.getQueryParam());
@@ -373,7 +373,7 @@ public class AttRecordService {
              DataSet details = detailHelper.queryDataSet(AttRecordService.class.getName(), "id", new QFilter[] {filter}, null)) {
             if (!details.hasNext()) {
                 view.showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "AttRecordService_1",
-                    "wtc-wtte-business", new Object[0]));
+                    "wtc-wtte-business"));
                 return;
             }
             FormShowParameter parameter = new FormShowParameter();

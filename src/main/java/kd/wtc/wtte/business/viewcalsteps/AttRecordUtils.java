@@ -26,7 +26,7 @@ public class AttRecordUtils {
      */
     public static boolean checkOrg(DynamicObject org, ReportView view) {
         if (org == null) {
-            view.showTipNotification(ResManager.loadKDString("请先选择考勤组织。", "AttRecordUtils_0", "wtc-wtte-business", new Object[0]));
+            view.showTipNotification(ResManager.loadKDString("请先选择考勤组织。", "AttRecordUtils_0", "wtc-wtte-business"));
             return false;
         }
         return true;
@@ -48,7 +48,7 @@ public class AttRecordUtils {
         Date begin = (Date) view.getModel().getValue(beginKey);
         Date end = (Date) view.getModel().getValue(endKey);
         if (begin != null && end != null && end.before(begin)) {
-            view.showTipNotification(ResManager.loadKDString("结束日期不能早于开始日期。", "AttRecordUtils_1", "wtc-wtte-business", new Object[0]));
+            view.showTipNotification(ResManager.loadKDString("结束日期不能早于开始日期。", "AttRecordUtils_1", "wtc-wtte-business"));
             view.getModel().setValue(changedKey, null);
         }
     }

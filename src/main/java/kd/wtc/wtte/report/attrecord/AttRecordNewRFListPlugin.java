@@ -143,11 +143,11 @@ public class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin imple
         // returns true.
         if (AttRecordService.isSaveSumHis("checkboxfield")) {
             dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordRFListPlugin_0",
-                "wtc-wtte-report", new Object[0])), "showhistory");
+                "wtc-wtte-report")), "showhistory");
         }
         // The "calculation steps" link column is always added, as a quoted localized constant.
         dataSet = dataSet.addField(AttRecordService.addQuotes(ResManager.loadKDString("'核算步骤'",
-                "AttRecordRFListPlugin_1", "wtc-wtte-report", new Object[0])), "showcalculate");
+                "AttRecordRFListPlugin_1", "wtc-wtte-report")), "showcalculate");
         return dataSet;
     }
 

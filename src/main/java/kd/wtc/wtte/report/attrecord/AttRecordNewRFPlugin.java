@@ -81,9 +81,9 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
         FormShowParameter parameter = evt.getFormShowParameter();
         // Any form id other than the two reports keeps its configured caption.
         if ("wtte_recordreport".equals(parameter.getFormId())) {
-            parameter.setCaption(ResManager.loadKDString("考勤记录-明细项目", "AttRecordRFPlugin_0", "wtc-wtte-report", new Object[0]));
+            parameter.setCaption(ResManager.loadKDString("考勤记录-明细项目", "AttRecordRFPlugin_0", "wtc-wtte-report"));
         } else if ("wtte_recordsumreport".equals(parameter.getFormId())) {
-            parameter.setCaption(ResManager.loadKDString("考勤记录-汇总项目", "AttRecordRFPlugin_1", "wtc-wtte-report", new Object[0]));
+            parameter.setCaption(ResManager.loadKDString("考勤记录-汇总项目", "AttRecordRFPlugin_1", "wtc-wtte-report"));
         }
     }
 
@@ -349,7 +349,7 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
             // and no end date, mustFlag is true and the query is blocked.
             boolean mustFlag = filterInfo.getDynamicObject("con_attperiod") == null && (filterInfo.getDate("con_begindate") == null || filterInfo.getDate("con_enddate") == null);
             if (mustFlag) {
-                this.getView().showTipNotification(ResManager.loadKDString("“考勤期间”和“归属日期”至少填一个。", "AttRecordRFPlugin_3", "wtc-wtte-report", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("“考勤期间”和“归属日期”至少填一个。", "AttRecordRFPlugin_3", "wtc-wtte-report"));
                 return false;
             }
         }
@@ -363,7 +363,7 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
             if (!WTCStringUtils.isNotEmpty(minValue) || !WTCStringUtils.isNotEmpty(maxValue) || new BigDecimal(minValue).compareTo(new BigDecimal(maxValue)) <= 0) {
                 return true;
             }
-            this.getView().showTipNotification(ResManager.loadKDString("最大值应大于或等于最小值。", "AttRecordRFPlugin_4", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("最大值应大于或等于最小值。", "AttRecordRFPlugin_4", "wtc-wtte-report"));
             return false;
         }
         return true;

@@ -157,12 +157,12 @@ public class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlugin im
         dataSet = dataSet.orderBy(getSort().split(","));
         // 增加操作列-明细项目
         dataSet = dataSet.addField(AttRecordService.addQuotes(
-                ResManager.loadKDString("'明细项目'", "AttRecordSumRFListPlugin_0", "wtc-wtte-report", new Object[0])),
+                ResManager.loadKDString("'明细项目'", "AttRecordSumRFListPlugin_0", "wtc-wtte-report")),
                 "showdetails");
 
         // 增加操作列-查看历史
         dataSet = dataSet.addField(
-                AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordSumRFListPlugin_1", "wtc-wtte-report", new Object[0])),
+                AttRecordService.addQuotes(ResManager.loadKDString("'查看历史'", "AttRecordSumRFListPlugin_1", "wtc-wtte-report")),
                 "showsumhistory");
 
         return dataSet;

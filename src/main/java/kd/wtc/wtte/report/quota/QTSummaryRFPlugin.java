@@ -176,7 +176,7 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
         // without it only sees the tip.
         boolean permission = PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "wtte", "wtte_qtsummary", "47150e89000000ac");
         if (!permission) {
-            this.getView().showTipNotification(ResManager.loadKDString("无“定额汇总”的“查询”权限，请联系管理员。", "QTSummaryRFPlugin_3", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("无“定额汇总”的“查询”权限，请联系管理员。", "QTSummaryRFPlugin_3", "wtc-wtte-report"));
             return;
         }
 
@@ -187,7 +187,7 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
         // year and querytype.
         List<QFilter>     qFilterList =  makeFilters(queryParam.getFilter(), params);
         if (rowData == null) {
-            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report"));
             return;
         }
         long attFileBoId = rowData.getLong("attfilebo.id");
@@ -204,7 +204,7 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
         attFileQueryParam.setBoId(attFileBoId);
         List<DynamicObject> discardFile = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
         if (WTCCollections.isNotEmpty(discardFile)) {
-            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("数据已发生变更，请刷新列表。", "QTSummaryRFPlugin_1", "wtc-wtte-report"));
             return;
         }
 
@@ -232,13 +232,13 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
 
         int compare = fieldValue.compareTo(new BigDecimal(0));
         if (compare != 0 && noItemTag) {
-            this.getView().showTipNotification(ResManager.loadKDString("未存储到透支失效时长的考勤项目中，无法查看核算详情。", "QTSummaryRFPlugin_2", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("未存储到透支失效时长的考勤项目中，无法查看核算详情。", "QTSummaryRFPlugin_2", "wtc-wtte-report"));
             return;
         }
         // Reached for every column, so an empty id list for any column other than a non-zero
         // invalidodvalue ends here.
         if (CollectionUtils.isEmpty(detailIds)) {
-            this.getView().showTipNotification(ResManager.loadKDString("定额核算未生成此数据，无法跳转。", "QTSummaryRFPlugin_0", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("定额核算未生成此数据，无法跳转。", "QTSummaryRFPlugin_0", "wtc-wtte-report"));
             return;
         }
 
@@ -491,13 +491,13 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
         // single year window and a single querytype.
         if (filterInfo.getDate("con_useyear") == null && filterInfo.getDate("con_genyear") == null) {
             // 至少填写一项！
-            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”至少1项必填。", "QTSummaryRFListPlugin_0", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”至少1项必填。", "QTSummaryRFListPlugin_0", "wtc-wtte-report"));
             return false;
         }
 
         if (filterInfo.getDate("con_useyear") != null && filterInfo.getDate("con_genyear") != null) {
             // 只能填写一项！
-            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”只能保留1项。", "QTSummaryRFListPlugin_1", "wtc-wtte-report", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("“生成年份”和“使用年份”只能保留1项。", "QTSummaryRFListPlugin_1", "wtc-wtte-report"));
             return false;
         }
 
