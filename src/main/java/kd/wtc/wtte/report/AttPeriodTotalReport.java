@@ -150,7 +150,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         }
 
         // Iterating a copy leaves baseDataSet unread so it can still be joined below.
-        DataSet dataSetCope = baseDataSet.copy();
+        DataSet dataSetCopy = baseDataSet.copy();
         Set<Long> ids = Sets.newHashSetWithExpectedSize(20);
         Set<Long> attFileVIds = new HashSet<>(16);
         Set<String> perAttPeriods = new HashSet<>(16);
@@ -159,8 +159,8 @@ public class AttPeriodTotalReport extends AttReportPlugin {
 
         // Collects the keys that limit the detail query (id) and the settlement query (person,
         // file version, period, person attendance period); repeated values collapse in the sets.
-        while (dataSetCope.hasNext()) {
-            Row row = dataSetCope.next();
+        while (dataSetCopy.hasNext()) {
+            Row row = dataSetCopy.next();
             ids.add(row.getLong("id"));
             attFileVIds.add(row.getLong("attfilevid"));
             perAttPeriods.add(row.getString("attperattperiodid"));
@@ -172,7 +172,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         List<QFilter> qFilters = AttRecordService.attPeriodSumDetailQFilters(queryParam, extPlugin);
         // Limits detail rows to those whose attmain points to a base row of this batch.
         qFilters.add(new QFilter("attmain", "in", ids));
-        DataSet detailDataSet = queryAttItemDataSe(qFilters);
+        DataSet detailDataSet = queryAttItemDataSet(qFilters);
         if (null == detailDataSet) {
             return Algo.create(this.getClass().getName()).createDataSetBuilder(new RowMeta(new Field[0])).build();
         }
@@ -185,7 +185,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         // Pairs each base row with its summed item values by id = attmain; a left join keeps the
         // base rows without detail rows, as the batches counted them.
         DataSet dataSet = baseDataSet.join(detailDataSet, JoinType.LEFT).on("id", "attmain").select(leftList.toArray(new String[0]), rightList.toArray(new String[0])).finish();
-        DataSet setInfoDataSet = null;
+        DataSet settleInfoDataSet = null;
         // Settlement columns are added only when at least one was requested; the four key fields
         // are then appended so the settlement query returns them for the join.
         if (!settleInfos.isEmpty()) {
@@ -199,13 +199,13 @@ public class AttPeriodTotalReport extends AttReportPlugin {
                     .and(new QFilter("attfile", "in", attFileVIds))
                     .and(new QFilter("attperiod", "in", periods))
                     .and(new QFilter("perattperiod", "in", perAttPeriods));
-            setInfoDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "wtte_settleinfo", String.join(",", getSettleInfos()), new QFilter[]{filter}, null).distinct();
+            settleInfoDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "wtte_settleinfo", String.join(",", getSettleInfos()), new QFilter[]{filter}, null).distinct();
             // 日期格式化处理
             List<String> selects = new ArrayList<>(16);
             // Date fields become to_char expressions aliased to their own name, e.g. lockdate
             // turns into to_char(lockdate,'yyyy-MM-dd HH:mm:ss') lockdate, so the column name
             // stays while the value becomes text.
-            for (Field field : setInfoDataSet.getRowMeta().getFields()) {
+            for (Field field : settleInfoDataSet.getRowMeta().getFields()) {
                 String fieldName = field.getName();
                 switch (fieldName) {
                     case "storagedate":
@@ -218,8 +218,8 @@ public class AttPeriodTotalReport extends AttReportPlugin {
                 }
                 selects.add(fieldName);
             }
-            DataSet formatSettleInfo = setInfoDataSet.select(String.join(",", selects));
-            dataSet = joinSetInfo(dataSet, formatSettleInfo);
+            DataSet formatSettleInfo = settleInfoDataSet.select(String.join(",", selects));
+            dataSet = joinSettleInfo(dataSet, formatSettleInfo);
         }
         // Sorts by the configured sort or by id; splitting gives one sort expression per field.
         dataSet = dataSet.orderBy(this.getSort("id").split(","));
@@ -252,8 +252,8 @@ public class AttPeriodTotalReport extends AttReportPlugin {
             if (detailDataSet != null) {
                 detailDataSet.close();
             }
-            if (setInfoDataSet != null) {
-                setInfoDataSet.close();
+            if (settleInfoDataSet != null) {
+                settleInfoDataSet.close();
             }
         }
         return dataSet;
@@ -285,12 +285,12 @@ public class AttPeriodTotalReport extends AttReportPlugin {
      * Left join, so base rows without a matching settlement record keep null settlement columns;
      * all four keys must match.
      */
-    private DataSet joinSetInfo(DataSet dataSet, DataSet setInfoDataSet) {
-        JoinDataSet joinDataSet = dataSet.join(setInfoDataSet, JoinType.LEFT);
+    private DataSet joinSettleInfo(DataSet dataSet, DataSet settleInfoDataSet) {
+        JoinDataSet joinDataSet = dataSet.join(settleInfoDataSet, JoinType.LEFT);
         joinDataSet.on("personid", "attperson").on("attfilevid", "attfile").on("perattperiodid", "attperiod").on("attperattperiodid", "perattperiod");
         //左连接结算信息，保留两侧全部字段
         List<String> leftList = new ArrayList<>(Arrays.asList(getRowMetaStr(dataSet).split(",")));
-        List<String> rightList = new ArrayList<>(Arrays.asList(getRowMetaStr(setInfoDataSet).split(",")));
+        List<String> rightList = new ArrayList<>(Arrays.asList(getRowMetaStr(settleInfoDataSet).split(",")));
         joinDataSet.select(leftList.toArray(new String[0]), rightList.toArray(new String[0]));
         return joinDataSet.finish();
     }
@@ -340,7 +340,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
      * Pivots detail rows into one row per attmain: each item column holds valuelong only on rows
      * of its own item, and the group-by sums those values per attmain.
      */
-    private DataSet queryAttItemDataSe(List<QFilter> filters) {
+    private DataSet queryAttItemDataSet(List<QFilter> filters) {
 
         DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "wtctd_atttotaldetail", this.attItemSelectStr(), filters.toArray(new QFilter[0]), null);
         GroupbyDataSet groupSet = dataSet.groupBy(this.getGroupDetailSelect());

@@ -82,14 +82,14 @@ public class RecordDayListReport extends AttReportPlugin {
      * Applies the same archive routing as queryBatchBy, once per batch.
      */
     @Override
-    public DataSet query(ReportQueryParam reportQueryParam, Object o) {
+    public DataSet query(ReportQueryParam reportQueryParam, Object obj) {
         String archiveKey = AttRecordFilterGridUtils.getAttArchiveKey(reportQueryParam);
         if (WTCStringUtils.isNotEmpty(archiveKey)) {
             try (ArchiveRoute ar = ArchiveRoute.mapRoute("wtc.wtdtd", archiveKey)) {
-                return queryInner(reportQueryParam, o);
+                return queryInner(reportQueryParam, obj);
             }
         }
-        return queryInner(reportQueryParam, o);
+        return queryInner(reportQueryParam, obj);
     }
 
     /**
@@ -171,7 +171,7 @@ public class RecordDayListReport extends AttReportPlugin {
     /**
      * 根据考勤记录主表中的id，获取明细
      */
-    private DataSet queryInner(ReportQueryParam queryParam, Object o) {
+    private DataSet queryInner(ReportQueryParam queryParam, Object obj) {
         this.initQfilter(queryParam);
         // These are the rows produced by queryBatchByInner, with the record id in column 0.
         List<Row> currentBatchRows = queryParam.byBatchInfo().getCurrentBatchRows();
@@ -208,13 +208,13 @@ public class RecordDayListReport extends AttReportPlugin {
 
         // Because queryDetailById grouped the details by attmain, each base id meets at most one
         // detail row; the left join keeps a base id that meets none, as the batch counted it.
-        DataSet dateSet = baseDataSet.join(detailDataSet, JoinType.LEFT)
+        DataSet dataSet = baseDataSet.join(detailDataSet, JoinType.LEFT)
             .on("id", "attmain")
             .select(leftList.toArray(new String[0]), rightList.toArray(new String[0]))
             .finish();
 
         // Re-sorts after the join using the configured sort, which defaults to id.
-        dateSet = dateSet.orderBy(this.getSort("id").split(","));
+        dataSet = dataSet.orderBy(this.getSort("id").split(","));
         DataSet sumDataSet = null;
         WTCParam wtcParams = WTCAppContextHelper.getWTCParams();
         // The total row is on by default and is built only for batch index 0, so it appears once
@@ -222,7 +222,7 @@ public class RecordDayListReport extends AttReportPlugin {
         Boolean isSum = wtcParams.getBoolean("wtc.wtte.dailydetailslist.report.showtotal", Boolean.TRUE);
         // 当支持合计并且在第一页时,添加合计行
         if (Boolean.TRUE.equals(isSum) && queryParam.byBatchInfo().getCurrentBatchIndex() == 0) {
-            sumDataSet = querySumDataSet(dateSet.getRowMeta(), queryParam);
+            sumDataSet = querySumDataSet(dataSet.getRowMeta(), queryParam);
         }
 
         // Supplies a quoted, localized label as the value of the "operation" column for
@@ -230,7 +230,7 @@ public class RecordDayListReport extends AttReportPlugin {
         Map<String, String> fieldMap = new HashMap<>(4);
         fieldMap.put("operation", ResManager.loadKDString("'明细项目'", "RecordsumdaylistReport_0",
             "wtc-wtte-report"));
-        return ReportListHelper.localCommonSet(dateSet, sumDataSet, fieldMap, isSum);
+        return ReportListHelper.localCommonSet(dataSet, sumDataSet, fieldMap, isSum);
     }
 
     /***

@@ -96,23 +96,23 @@ public class AttRecordNewRFListPlugin extends AbstractReportListDataPlugin imple
         // The sort fields are selected alongside id, with their directions replaced by spaces. The
         // default sort gives "id,personid.number  ,owndate  ", and the result is ordered by
         // getBaseSort.
-        DataSet baseDateSet =
+        DataSet baseDataSet =
             ReportListHelper.getInstance().queryDataSet("wtdtd_attrecordbase", selects, baseFilters.toArray(new QFilter[] {}), getBaseSort());
         // 按核算明细表条件过滤主表记录
         if (detailFilter.size() <= 2) {// 说明明细表没有过滤
-            return baseDateSet;
+            return baseDataSet;
         }
 
         // With no base rows there is nothing to narrow, so the detail query is skipped.
-        if (baseDateSet.isEmpty()) {
-            return baseDateSet;
+        if (baseDataSet.isEmpty()) {
+            return baseDataSet;
         }
 
-        DataSet detailDateSet =
+        DataSet detailDataSet =
             ReportListHelper.getInstance().queryDataSet("wtdtd_attrecorddetail", "attmain", detailFilter.toArray(new QFilter[] {}), null);
         Set<String> detailFields =
-            Arrays.asList(detailDateSet.getRowMeta().getFields()).stream().map(Field::getName).collect(Collectors.toSet());
-        JoinDataSet join = baseDateSet.join(detailDateSet);
+            Arrays.asList(detailDataSet.getRowMeta().getFields()).stream().map(Field::getName).collect(Collectors.toSet());
+        JoinDataSet join = baseDataSet.join(detailDataSet);
         // The join column on the detail side is resolved by getAliasStr from the detail field
         // names, and only id is kept, matching the shape of the unnarrowed result.
         join.on("id", AttRecordService.getAliasStr(detailFields, "attmain"));

@@ -311,8 +311,8 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
     }
 
     @Override
-    public void afterBindData(EventObject env) {
-        super.afterBindData(env);
+    public void afterBindData(EventObject evt) {
+        super.afterBindData(evt);
         // Unlike the once-only setup in initialize, the filter grid is reformatted on every data
         // bind.
         AttRecordFilterGridUtils.formatFilterGrid(this.getControl("filtergridap"),this.getView().getFormShowParameter().getFormId());

@@ -107,25 +107,25 @@ public class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlugin im
         // Strips the sort directions so the sort fields become selected columns, for example
         // "id,personid.number   ,perperiodbegindate  " for the default sort.
         String selectFields = "id," + getBaseSort().replace("asc", " ").replace("desc", " ");
-        DataSet baseDateSet = ReportListHelper.getInstance().queryDataSet("wtctd_atttotalbase",
+        DataSet baseDataSet = ReportListHelper.getInstance().queryDataSet("wtctd_atttotalbase",
                 selectFields, baseFilters.toArray(new QFilter[0]), getBaseSort());
 
         // With no detail filter beyond the org one the base ids are returned alone; with several,
         // the detail join below is applied.
         if (detailFilter.size() <= 1) {
-            return baseDateSet;
+            return baseDataSet;
         }
         // An empty base set is returned as is, which skips the detail query.
-        if (baseDateSet.isEmpty()) {
-            return baseDateSet;
+        if (baseDataSet.isEmpty()) {
+            return baseDataSet;
         }
-        DataSet detailDateSet = ReportListHelper.getInstance().queryDataSet("wtctd_atttotaldetail",
+        DataSet detailDataSet = ReportListHelper.getInstance().queryDataSet("wtctd_atttotaldetail",
                 "attmain",
                 detailFilter.toArray(new QFilter[0]), null);
-        JoinDataSet joinDataSet = baseDateSet.join(detailDateSet);
+        JoinDataSet joinDataSet = baseDataSet.join(detailDataSet);
         // The detail field names let getAliasStr pick the name under which attmain appears in the
         // detail set.
-        Set<String> fieldNames = Arrays.asList(detailDateSet.getRowMeta().getFields()).stream().map(Field::getName).collect(
+        Set<String> fieldNames = Arrays.asList(detailDataSet.getRowMeta().getFields()).stream().map(Field::getName).collect(
                 Collectors.toSet());
         // Pairs each base id with the detail attmain values, so the detail filters decide which
         // ids reach the batches.
@@ -172,14 +172,14 @@ public class AttRecordSumNewRFListPlugin extends AbstractReportListDataPlugin im
     public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) throws Throwable {
 
         for (int i = 0; i < columns.size(); i++) {
-            AbstractReportColumn columna = columns.get(i);
+            AbstractReportColumn column = columns.get(i);
             // Operation columns are tested first, so they never reach the freeze and hide branch.
-            if (columna instanceof ReportOperationColumn) {
-                AttRecordService.sumOperationColumn(columna);
-            } else if (columna instanceof ReportColumn) {
-                ReportColumn column = (ReportColumn) columns.get(i);
+            if (column instanceof ReportOperationColumn) {
+                AttRecordService.sumOperationColumn(column);
+            } else if (column instanceof ReportColumn) {
+                ReportColumn rColumn = (ReportColumn) columns.get(i);
                 // 设置列的冻结和隐藏
-                AttRecordService.setColumnFreezeAndHide(column, columns, i);
+                AttRecordService.setColumnFreezeAndHide(rColumn, columns, i);
             }
         }
         // The same list is returned after being changed in place.

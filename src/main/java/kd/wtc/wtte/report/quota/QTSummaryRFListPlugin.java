@@ -61,12 +61,12 @@ public class QTSummaryRFListPlugin extends AbstractReportListDataPlugin {
     @Override
     public List<AbstractReportColumn> getColumns(List<AbstractReportColumn> columns) {
         for (int i = 0; i < columns.size(); i++) {
-            AbstractReportColumn columna = columns.get(i);
+            AbstractReportColumn column = columns.get(i);
             // Columns that are not ReportColumn instances are returned unchanged.
-            if (columna instanceof ReportColumn) {
-                ReportColumn column = (ReportColumn) columns.get(i);
+            if (column instanceof ReportColumn) {
+                ReportColumn rColumn = (ReportColumn) columns.get(i);
                 // 设置列的冻结和隐藏
-                QTViewHelper.setColumnFreezeAndHide(column, columns, i);
+                QTViewHelper.setColumnFreezeAndHide(rColumn, columns, i);
             }
         }
         return columns;

@@ -139,8 +139,8 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
         conMultOrg.addBeforeF7SelectListener(this);
         BasedataEdit attPerson = this.getView().getControl("con_attperson");
         attPerson.addBeforeF7SelectListener(this);
-        BasedataEdit admingOrg = this.getView().getControl("con_adminorg");
-        admingOrg.addBeforeF7SelectListener(this);
+        BasedataEdit adminOrg = this.getView().getControl("con_adminorg");
+        adminOrg.addBeforeF7SelectListener(this);
         BasedataEdit affAdminOrg = this.getView().getControl("con_affiliateadminorg");
         affAdminOrg.addBeforeF7SelectListener(this);
         BasedataEdit empGroup = this.getView().getControl("con_empgroup");
