@@ -303,7 +303,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         // With no attendance items there is nothing to sum, so the total row is all nulls but
         // keeps the full row layout.
         if (attItemMap.size() == 0) {
-            Object[] row = Arrays.stream(rowMeta.getFields()).map(field -> (Object) null).toArray();
+            Object[] row = Arrays.stream(rowMeta.getFields()).map(field -> null).toArray();
             return Algo.create(this.getClass().getName()).createDataSet(Collections.singletonList(row), rowMeta);
         }
 
@@ -349,8 +349,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         for (String item : this.attItemMap.keySet()) {
             groupSet.sum(item);
         }
-        dataSet = groupSet.finish();
-        return dataSet;
+        return groupSet.finish();
     }
 
     @Override
@@ -375,7 +374,7 @@ public class AttPeriodTotalReport extends AttReportPlugin {
         for (String item : this.attItemMap.keySet()) {
             attItemStr.append("case when ")
                     .append("attitemid").append(" = '")
-                    .append(AttReportService.attIdDel(item)).append("'".toCharArray()).append(" then ")
+                    .append(AttReportService.attIdDel(item)).append("'").append(" then ")
                     .append("valuelong").append("  end as ")
                     .append(item).append(" ,");
         }

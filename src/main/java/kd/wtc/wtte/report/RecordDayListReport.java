@@ -163,9 +163,8 @@ public class RecordDayListReport extends AttReportPlugin {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtdtd_attrecordbase");
 
         List<QFilter> baseQFilters = AttRecordService.attDayRecordBaseQFilters(queryParam, extPlugin);
-        DataSet dataSet = helper.queryDataSet("RecordDayListReport.queryBatchBy", selects,
+        return helper.queryDataSet("RecordDayListReport.queryBatchBy", selects,
             baseQFilters.toArray(new QFilter[0]), sort);
-        return dataSet;
     }
 
     /**
@@ -190,7 +189,7 @@ public class RecordDayListReport extends AttReportPlugin {
         // The base query for this batch selects exactly the comma-joined selectCol fields.
         ReportThreadQueryHelper reportQuery =
             new ReportThreadQueryHelper(
-                new AttRecordDayListBatchQuery(String.join(",", selectCol.toArray(new String[0]))));
+                new AttRecordDayListBatchQuery(String.join(",", selectCol)));
 
         // 当前批次的主表记录
         DataSet baseDataSet = reportQuery.queryByThread(queryParam);
@@ -249,8 +248,7 @@ public class RecordDayListReport extends AttReportPlugin {
         for (String item : attItemMap.keySet()) {
             groupSet.sum(item);
         }
-        dataSet = groupSet.finish();
-        return dataSet;
+        return groupSet.finish();
     }
 
     /**
@@ -273,7 +271,7 @@ public class RecordDayListReport extends AttReportPlugin {
         StringBuilder attItemStr = new StringBuilder();
         for (String item : attItemMap.keySet()) {
             attItemStr.append("case when ").append("attitemid").append(" = '")
-                .append(AttReportService.attIdDel(item)).append("'".toCharArray())
+                .append(AttReportService.attIdDel(item)).append("'")
                 .append(" then valuelong  end").append(" as ").append(item)
                 .append(" ,");
         }

@@ -281,7 +281,7 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
         List<FilterItemInfo> filterItems = evt.getFilter().getFilterItems();
         for (FilterItemInfo filterItem : filterItems) {
             Object value = filterItem.getValue();
-            if (null != value && value instanceof BigDecimal) {
+            if (value instanceof BigDecimal) {
                 String str = ((BigDecimal) value).toPlainString();
                 String stripTrailingZeros = ((BigDecimal) value).stripTrailingZeros().toPlainString();
                 // Assumes each filter item's property name is also the key of a FieldEdit control;
@@ -341,7 +341,6 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
         // The parent's result is ignored, so only the checks below decide whether the query runs.
         super.verifyQuery(queryParam);
         FilterInfo filterInfo = queryParam.getFilter();
-        this.getView().getFormShowParameter().getFormId();
         if (!AttRecordUtils.checkOrg( filterInfo.getDynamicObject("con_org"),getView())) {
             return false;
         } else {
@@ -357,7 +356,7 @@ public class AttRecordNewRFPlugin extends AbstractReportFormPlugin implements Hy
         // The range check runs only when con_value is "3"; if either bound is empty the query
         // passes. Bounds are compared as BigDecimal, not as text, so min "10" and max "9.5" fail
         // while equal bounds pass.
-        if (WTCStringUtils.isNotEmpty(value) && "3".equals(value)) {
+        if ("3".equals(value)) {
             String minValue = filterInfo.getString("con_minvalue");
             String maxValue = filterInfo.getString("con_maxvalue");
             if (!WTCStringUtils.isNotEmpty(minValue) || !WTCStringUtils.isNotEmpty(maxValue) || new BigDecimal(minValue).compareTo(new BigDecimal(maxValue)) <= 0) {

@@ -230,7 +230,7 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
             }
         }
 
-        int compare = fieldValue.compareTo(new BigDecimal(0));
+        int compare = fieldValue.compareTo(BigDecimal.ZERO);
         if (compare != 0 && noItemTag) {
             this.getView().showTipNotification(ResManager.loadKDString("未存储到透支失效时长的考勤项目中，无法查看核算详情。", "QTSummaryRFPlugin_2", "wtc-wtte-report"));
             return;
@@ -439,8 +439,7 @@ public class QTSummaryRFPlugin extends AbstractReportFormPlugin implements Hyper
             // returned by getAuthEmpGroupType.
             event.addCustomQFilter(new QFilter("bussinessfield", "in", AttFileHelper.getAuthEmpGroupType()));
         } else if ("con_qttype".equals(name)) {
-            FormShowParameter formShowParameter = event.getFormShowParameter();
-            ListShowParameter listShowParameter = (ListShowParameter)formShowParameter;
+            ListShowParameter listShowParameter = (ListShowParameter) event.getFormShowParameter();
             // A context org id of 0 falls back to the HR default root org for the quota type
             // picker's use org.
             long orgId = RequestContext.get().getOrgId() == 0L ? WTCOrgUnitServiceHelper.getHRDefaultRootOrgId() : RequestContext.get().getOrgId();
